@@ -723,7 +723,18 @@ public class MusicList extends BaseActivity {
         return -1;
     }
 
+    /**
+     * Called for an entry the unit changed (3/28): the row with that type and index takes the new
+     * title.
+     */
     public void ModifyMediaFileList(int type, int index, String text) {
+        String tmp_type = String.format("%d", type);
+        for (workingInfo row : h_info_list) {
+            if (row.fileIndex == index && row.fileType.equals(tmp_type)) {
+                row.musicTitle = text;
+            }
+        }
+        myadapter.notifyDataSetChanged();
     }
 
     /**

@@ -93,4 +93,16 @@ public class RepeatOption extends BaseActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// On close, the callers' touch_flag is cleared so their buttons respond again.
+		if (Comm.getInstance().ipod_scr != null) {
+			Comm.getInstance().ipod_scr.touch_flag = false;
+		}
+		if (Comm.getInstance().music_scr != null) {
+			Comm.getInstance().music_scr.touch_flag = false;
+		}
+	}
 }

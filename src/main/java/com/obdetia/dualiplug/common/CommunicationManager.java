@@ -14,6 +14,7 @@ import com.obdetia.dualiplug.utils.SharedPrefHelper;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Single entry point for sending commands to the head unit over BLE or classic Bluetooth. It also
@@ -98,6 +99,7 @@ public class CommunicationManager implements BluetoothConnectListener {
 			mConnectionMode = CONNECTION_MODE_BLE;
 		} else {
 			if(!mBluetoothClassicManager.hasBondedDevice(adapter) && connectListener != null){
+				onPause();
 				connectListener.noBondedDevice();
 			}
 		}
@@ -148,7 +150,23 @@ public class CommunicationManager implements BluetoothConnectListener {
 	}
 
 
+	/**
+	 * Reports connectTimeout unless onConnect comes within TIMOUT_COUNT. The classic link is
+	 * dropped and the mode cleared first, so that the next onResume tries the bonded unit again.
+	 */
 	private void settingTimeout() {
+		onPause();
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (mBluetoothClassicManager != null) {
+					mBluetoothClassicManager.onDestroy();
+				}
+				mConnectionMode = 0;
+				connectTimeout();
+			}
+		}, TIMOUT_COUNT);
 	}
 
 	/**
