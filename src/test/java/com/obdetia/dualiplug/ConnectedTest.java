@@ -1,0 +1,69 @@
+package com.obdetia.dualiplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obdetia.dualiplug.common.Comm;
+import com.obdetia.dualiplug.common.CommunicationManager;
+
+import headunit.HeadUnit;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/**
+ * Starts the app as the launcher does, paired with the head-unit stand-in, and opens each screen
+ * the app starts. Comm and CommunicationManager are static, so each test starts them afresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ConnectedTest {
+	protected HeadUnit unit;
+
+	@After
+	public void disconnect() throws Exception {
+		CommunicationManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
+		if (unit != null) unit.disconnect();
+		Field instance = Comm.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Pairs the unit and starts the splash, which starts connecting. */
+	protected ActivityController<SplashActivity> launch(String model) throws Exception {
+		unit = new HeadUnit(model).attach();
+		return Robolectric.buildActivity(SplashActivity.class).setup();
+	}
+
+	/** Waits for the next screen the app starts, checks its class and opens it. */
+	protected <T extends Activity> T open(Class<T> screen) {
+		Intent[] next = new Intent[1];
+		assertTrue("no screen started", HeadUnit.until(() ->
+				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+		assertEquals(screen.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	/** Connects a two-way unit and opens the main menu once the unit has told its model. */
+	protected MainActivity mainMenu(String model) throws Exception {
+		launch(model);
+		MainActivity main = open(MainActivity.class);
+		assertTrue(HeadUnit.until(() -> model.equals(Comm.getInstance().NS_MODEL_NO)));
+		return main;
+	}
+
+	/** The payload of the last frame group/item the app sent, waiting up to 5 s for it. */
+	protected byte[] sent(int group, int item) {
+		assertTrue("not sent: " + group + "/" + item, HeadUnit.until(() -> unit.last(group, item) != null));
+		return unit.last(group, item);
+	}
+}
