@@ -30,6 +30,7 @@ public class BluetoothChatService {
 	private int mState = STATE_NONE;
 	private BluetoothSocket mSocket;
 	private OutputStream mOutStream;
+	private Thread mThread;
 
 	public BluetoothChatService(Context context, Handler handler) {
 		mHandler = handler;
@@ -52,7 +53,7 @@ public class BluetoothChatService {
 			return;
 		}
 		mState = STATE_CONNECTING;
-		new Thread(new Runnable() {
+		mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				BluetoothSocket socket = null;
@@ -61,7 +62,7 @@ public class BluetoothChatService {
 					socket.connect();
 					InputStream in = socket.getInputStream();
 					synchronized (BluetoothChatService.this) {
-						if (mState != STATE_CONNECTING) {
+						if (mThread != Thread.currentThread()) {
 							socket.close();
 							return;
 						}
@@ -77,15 +78,17 @@ public class BluetoothChatService {
 				} catch (IOException e) {
 					DLog.d("BluetoothChatService link: " + e.getMessage());
 				}
+				// A link that stop() dropped, or that a newer connect replaced, reports nothing.
 				synchronized (BluetoothChatService.this) {
-					if (mSocket != socket && mState != STATE_CONNECTING) {
+					if (mThread != Thread.currentThread()) {
 						return;
 					}
-					close();
+					stop();
 				}
 				mHandler.obtainMessage(BluetoothClassicManager.MESSAGE_DISCONNECT).sendToTarget();
 			}
-		}).start();
+		});
+		mThread.start();
 	}
 
 	public synchronized void write(byte[] out) {
@@ -101,10 +104,7 @@ public class BluetoothChatService {
 	}
 
 	public synchronized void stop() {
-		close();
-	}
-
-	private void close() {
+		mThread = null;
 		mState = STATE_NONE;
 		if (mSocket != null) {
 			try {
