@@ -658,8 +658,8 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
 
         touch_flag = false;
 
-        // No preset list received yet: ask the device again
-        if (Comm.getInstance().NS_FM_FREQ[0] == 0) {
+        // No preset list (FM or AM) received yet: ask the device again
+        if (Comm.getInstance().NS_FM_FREQ[0] == 0 && Comm.getInstance().NS_AM_FREQ[0] == 0) {
             CommunicationManager.getInstance(this).get_latest_frequence_information();
             showProgressDlg();
         }
