@@ -542,9 +542,11 @@ public class MusicList extends BaseActivity {
     }
 
     public void setVol_ctrl() {
-        // The maximum comes from Comm.Volume_Max.
+        // The maximum comes from Comm.Volume_Max. A new maximum reports the bar's old progress to
+        // the listener, which stores it in Volume_Value, so the reported level is kept first.
+        int vol = Comm.getInstance().Volume_Value;
         vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-        vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+        vol_ctrl.setProgress(vol);
 
         if (Comm.getInstance().Volume_Value != 0 && !Comm.getInstance().Volume_Mute)
             vol_down.setBackgroundResource(R.drawable.volumn_down1);
@@ -774,14 +776,14 @@ public class MusicList extends BaseActivity {
                 break;
         }
 
-        // The listing is done when the rows other than root and subfolder entries match the count
-        // reported for this folder. For example, root, 2 subfolders and 5 music files give 8 rows
-        // and 5 counted, so a reported 5 closes the dialog.
+        // The listing is done when the rows other than root and parent entries match the count
+        // reported for this folder (its files plus its subfolders). For example, root, 2
+        // subfolders and 5 music files give 8 rows and 7 counted, so a reported 7 closes the dialog.
         if (Comm.getInstance().NS_Folder_Information.containsKey(Comm.getInstance().NS_Displaying_Folder_Index)) {
             int itemCount = Comm.getInstance().NS_Folder_Information.get(Comm.getInstance().NS_Displaying_Folder_Index);
             int addedCount = h_info_list.size();
             for (int j = 0; j < h_info_list.size(); j++) {
-                if (h_info_list.get(j).fileType.equals("0") || h_info_list.get(j).fileType.equals("2")) {
+                if (h_info_list.get(j).fileType.equals("0") || h_info_list.get(j).fileType.equals("1")) {
                     addedCount--;
                 }
             }
