@@ -366,11 +366,14 @@ public class BTModeScr extends BaseActivity  {
 	}
 	
 	/**
-	 * Max is set before progress so the value is not clamped against the old max.
+	 * Max is set before progress so the value is not clamped against the old max. A new max reports
+	 * the bar's old progress to the listener, which stores it in Volume_Value, so the reported level
+	 * is kept first.
 	 */
 	public void setVol_ctrl(){
+		int vol = Comm.getInstance().Volume_Value;
 		vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-		vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+		vol_ctrl.setProgress(vol);
 		if((Comm.getInstance().Volume_Value != 0)&& !Comm.getInstance().Volume_Mute) {
 			vol_down.setBackgroundResource(R.drawable.volumn_down1);
 		} else {
