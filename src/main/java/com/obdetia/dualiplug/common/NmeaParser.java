@@ -1781,19 +1781,6 @@ public class NmeaParser {
 
 				Comm.getInstance().NS_Rest_PlayTimeSec = rest_hour*3600 + rest_min*60 + rest_sec;	
 				Comm.getInstance().NS_Rest_PlayTime =	String.format("%02d:%02d:%02d",rest_hour, rest_min, rest_sec);
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						if(Comm.getInstance().music_scr != null) {
-							Comm.getInstance().music_scr.ShowCurrentPlayInformation();
-							Comm.getInstance().music_scr.DisplayOptionInfo();
-						}
-						if(Comm.getInstance().ipod_scr != null) {
-							Comm.getInstance().ipod_scr.ShowCurrentPlayInformation();
-							Comm.getInstance().ipod_scr.DisplayOptionInfo();
-						} 
-					}
-				});
 
 
 				// Current Folder Index
@@ -1905,6 +1892,20 @@ public class NmeaParser {
 					public void run() {
 						if(Comm.getInstance().ipod_scr != null) {
 							Comm.getInstance().ipod_scr.killProgressDlg();
+							Comm.getInstance().ipod_scr.DisplayOptionInfo();
+						} 
+					}
+				});
+				// Shown last, once the frame's fields and the playing file index are stored
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if(Comm.getInstance().music_scr != null) {
+							Comm.getInstance().music_scr.ShowCurrentPlayInformation();
+							Comm.getInstance().music_scr.DisplayOptionInfo();
+						}
+						if(Comm.getInstance().ipod_scr != null) {
+							Comm.getInstance().ipod_scr.ShowCurrentPlayInformation();
 							Comm.getInstance().ipod_scr.DisplayOptionInfo();
 						} 
 					}
