@@ -1,0 +1,124 @@
+package com.obdetia.dualiplug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import headunit.HeadUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** What the media screens (USB list, iPod, Bluetooth audio) share: opening one and its common buttons. */
+public abstract class MediaTest extends ConnectedTest {
+
+	/** Taps a main-menu button, answers with the mode frame 4/modeCmd {payload} and opens the screen. */
+	protected <T extends Activity> ActivityController<T> mode(int button, int modeCmd, int payload, Class<T> screen)
+			throws Exception {
+		MainActivity main = mainMenu("MGH37BT");
+		main.findViewById(button).performClick();
+		unit.send(4, modeCmd, payload);
+		return start(screen);
+	}
+
+	/** As open(), but keeps the controller, so that a screen that finishes can be destroyed as the system does. */
+	protected <T extends Activity> ActivityController<T> start(Class<T> screen) {
+		Intent[] next = new Intent[1];
+		assertTrue("no screen started", HeadUnit.until(() ->
+				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+		assertEquals(screen.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next[0]).setup();
+	}
+
+	/** The screen has finished itself; the system destroys it. */
+	protected static void close(ActivityController<?> screen) {
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+	}
+
+	protected static String started() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** The resource a view's background was made from. */
+	protected static int bg(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean spinner() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
+	}
+
+	protected void tap(Activity a, int id) {
+		unit.received.clear();
+		a.findViewById(id).performClick();
+	}
+
+	protected void hold(Activity a, int id) {
+		unit.received.clear();
+		a.findViewById(id).performLongClick();
+	}
+
+	/** Waits for the frame group/item with that payload. */
+	protected void expect(int group, int item, int... payload) {
+		byte[] want = new byte[payload.length];
+		for (int i = 0; i < want.length; i++) want[i] = (byte) payload[i];
+		assertTrue("not sent: " + group + "/" + item + " " + Arrays.toString(want),
+				HeadUnit.until(() -> Arrays.equals(unit.last(group, item), want)));
+	}
+
+	/** The unit answers a transport request; the screen's spinner closes and it takes taps again. */
+	protected void answer(int cmd) {
+		unit.send(10, cmd);
+		assertTrue(HeadUnit.until(() -> !spinner()));
+	}
+
+	/**
+	 * Volume and mute, camera, power and speaker, then home, which must send the mode's off request
+	 * 4/offItem {0}.
+	 */
+	protected void controls(ActivityController<?> screen, int home, int offItem) {
+		Activity a = screen.get();
+		SeekBar bar = a.findViewById(R.id.VolumnSeekBar);
+		unit.send(11, 10, 0, 20, 40);
+		assertTrue(HeadUnit.until(() -> bar.getProgress() == 20 && bar.getMax() == 40));
+		tap(a, R.id.volume_button_up);
+		expect(10, 43, 0, 21);
+		tap(a, R.id.volume_button_down);
+		expect(10, 43, 0, 20);
+		hold(a, R.id.volume_button_down);
+		expect(10, 39, 1);
+		unit.send(10, 40, 1);
+		assertTrue(HeadUnit.until(() -> bg(a.findViewById(R.id.volume_button_down)) == R.drawable.volumn_mute1));
+		tap(a, R.id.camera_button);
+		expect(10, 87);
+		hold(a, home);
+		expect(10, 87);
+		a.findViewById(R.id.control_power_button).performClick();
+		ActivityController<PowerOptionPopup> power = start(PowerOptionPopup.class);
+		power.get().findViewById(R.id.popup_button_cancel).performClick();
+		close(power);
+		a.findViewById(R.id.control_speaker).performClick();
+		assertEquals(SpeakerSet.class.getName(), started());
+		tap(a, home);
+		close(screen);
+		expect(4, offItem, 0);
+	}
+}
