@@ -1387,12 +1387,10 @@ public class SpeakerSet extends BaseActivity{
     public void displayBalance(int value){
         int i;
         i = value - Comm.getInstance().EQ_BalanceOffset;
-        // coff is 100 divided by EQ_BalanceOffset in integer arithmetic, and only then widened to
-        // float. With an offset of 10, coff is 10, and value 7 gives i = -3, a left bar of 70 and
-        // the text "-3L". With an offset of 3, coff is 33, so full left (i = -3) sets the left bar
-        // to 1, not 0. An offset of 0 throws ArithmeticException. An offset above 100 makes coff
-        // 0, so both bars stay at their centre positions.
-        float coff = 100/Comm.getInstance().EQ_BalanceOffset;
+        // coff is 100 divided by EQ_BalanceOffset in float arithmetic, so full left empties the
+        // left bar and full right fills the right one. With an offset of 10, coff is 10, and value
+        // 7 gives i = -3, a left bar of 70 and the text "3L".
+        float coff = 100f/Comm.getInstance().EQ_BalanceOffset;
         if( i < 0 ){
             if(my_progBarBalanceRight != null){
                 my_progBarBalanceRight.setProgress(0);
@@ -1401,7 +1399,7 @@ public class SpeakerSet extends BaseActivity{
                 my_progBarBalanceLeft.setProgress((int) (i * coff) + 100);
             }
             if(BalanceNo != null) {
-                BalanceNo.setText(i + "L");
+                BalanceNo.setText(-i + "L");
             }
         }else if( i > 0 ){
             if(my_progBarBalanceLeft != null) {
@@ -1429,10 +1427,8 @@ public class SpeakerSet extends BaseActivity{
     public void displayFader(int value){
         int i;
         i = value - Comm.getInstance().EQ_FaderOffset;
-        // The fader uses the same integer division as the balance. 100/EQ_FaderOffset is truncated
-        // before the float conversion, an offset of 0 throws ArithmeticException, and offsets that
-        // do not divide 100 never reach a fully empty left bar.
-        float coff = 100/Comm.getInstance().EQ_FaderOffset;
+        // The fader uses the same float division as the balance.
+        float coff = 100f/Comm.getInstance().EQ_FaderOffset;
         if( i < 0 ){
             if(my_progBarFaderRight != null) {
                 my_progBarFaderRight.setProgress(0);
@@ -1443,7 +1439,7 @@ public class SpeakerSet extends BaseActivity{
             if(FaderNo != null) {
                 // Negative fader values are labelled "R" and positive ones "F". btn_faderdown (the
                 // rear button) lowers the value, and the centre shows a plain "0".
-                FaderNo.setText(i + "R");
+                FaderNo.setText(-i + "R");
             }
         }else if( i > 0 ){
             if(my_progBarFaderLeft != null) {
@@ -1469,14 +1465,11 @@ public class SpeakerSet extends BaseActivity{
     }
 
     /**
-     * The bar is updated only while it is enabled, but the number is always written. A disabled
-     * zone can therefore show a new number while its bar keeps the old position. The up and down
-     * handlers read the current level back from the bar's progress.
+     * The bar and the number are always written, also for a disabled zone, because the up and
+     * down handlers read the current level back from the bar's progress.
      */
     public void displaySpeakerVolume(ProgressBar pb, TextView tv, int value){
-        if(pb.isEnabled()){
-            pb.setProgress(value);
-        }
+        pb.setProgress(value);
         tv.setText( ""+value );
     }
 

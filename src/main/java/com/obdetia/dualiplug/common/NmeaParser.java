@@ -1386,20 +1386,18 @@ public class NmeaParser {
 					}
 				});
 			} else if(cmd == 56) {
-				Comm.getInstance().speaker_scr.killProgressDlg(); 
-
 				Comm.getInstance().EQ_Balance = (int)(data[0] & 0xff);
 				Comm.getInstance().EQ_Fader = (int)(data[1] & 0xff);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if(Comm.getInstance().speaker_scr != null) { 
+							Comm.getInstance().speaker_scr.killProgressDlg(); 
 							Comm.getInstance().speaker_scr.EQSpeakerSet();
 						}
 					}
 				});	
 			} else if(cmd == 52) {
-				Comm.getInstance().speaker_scr.killProgressDlg();
 				if(data[0] == 0x00) { // Loudness
 					Comm.getInstance().EQ_Loudness = false; Comm.getInstance().EQ_MyLoud= 0;
 				} else if (data[0] == 0x01){
@@ -1431,6 +1429,7 @@ public class NmeaParser {
 					@Override
 					public void run() {
 						if(Comm.getInstance().speaker_scr != null) { 
+							Comm.getInstance().speaker_scr.killProgressDlg();
 							Comm.getInstance().speaker_scr.EQSpeakerSet();
 						}
 
