@@ -442,6 +442,7 @@ public class NmeaParser {
 						}	
 					} 
 				} else  { 
+					Comm.getInstance().NS_Current_Mode = 2;
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
