@@ -83,6 +83,7 @@ public class AuxVolumeTest extends ConnectedTest {
 		assertNull(unit.last(10, 43));
 		unit.send(10, 40, 1);
 		assertTrue(HeadUnit.until(() -> icon(aux.vol_down) == R.drawable.volumn_mute1));
+		unit.received.clear();
 		aux.vol_down.performLongClick();
 		assertArrayEquals(new byte[] {0}, sent(10, 39));
 
@@ -144,6 +145,7 @@ public class AuxVolumeTest extends ConnectedTest {
 	@Test
 	public void volumeScreenShowsTheUnitsVolumeAndSendsChanges() throws Exception {
 		AuxControl aux = aux().get();
+		sent(11, 9);
 		unit.received.clear();
 		aux.display_volumectrl();
 		ActivityController<VolumeControl> ctrl = start(VolumeControl.class);
@@ -163,8 +165,8 @@ public class AuxVolumeTest extends ConnectedTest {
 		unit.send(10, 44);
 		assertTrue(HeadUnit.until(() -> !vol.mProgress.isShowing()));
 		vol.vol_down.performClick();
-		assertArrayEquals(new byte[] {0, 30}, sent(10, 43));
-		assertEquals(2, frames(10, 43));
+		assertTrue(HeadUnit.until(() -> frames(10, 43) == 2));
+		assertArrayEquals(new byte[] {0, 30}, unit.last(10, 43));
 		unit.send(10, 44);
 		assertTrue(HeadUnit.until(() -> !vol.mProgress.isShowing()));
 

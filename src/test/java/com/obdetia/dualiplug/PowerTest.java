@@ -70,7 +70,8 @@ public class PowerTest extends ConnectedTest {
 		assertFalse(power.isFinishing());
 		power.findViewById(R.id.power_button).performClick();
 		power.findViewById(R.id.power_button).performClick();
-		assertArrayEquals(new byte[] {1}, sent(10, 33));
+		assertTrue(HeadUnit.until(() -> frames(10, 33) == 2));
+		assertArrayEquals(new byte[] {1}, unit.last(10, 33));
 		assertTrue(power.mProgress.isShowing());
 		unit.send(10, 34, 1);
 		assertTrue(HeadUnit.until(power::isFinishing));
