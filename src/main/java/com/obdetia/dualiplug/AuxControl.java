@@ -229,8 +229,11 @@ public class AuxControl extends BaseActivity  {
 	 * Max is set before progress so the value is not clamped against the old max.
 	 */
 	public void setVol_ctrl(){
+		// A new maximum reports the bar's old progress to the listener, which stores it in
+		// Volume_Value, so the reported level is kept first.
+		int vol = Comm.getInstance().Volume_Value;
 		vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-		vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+		vol_ctrl.setProgress(vol);
 		if((Comm.getInstance().Volume_Value != 0) && !Comm.getInstance().Volume_Mute) {
 			vol_down.setBackgroundResource(R.drawable.volumn_down1);
 		} else {

@@ -616,8 +616,11 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             vol_down.setBackgroundResource(R.drawable.volumn_down1);
     }
     public void setVol_ctrl(){
+        // A new maximum reports the bar's old progress to the listener, which stores it in
+        // Volume_Value, so the reported level is kept first.
+        int vol = Comm.getInstance().Volume_Value;
         vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-        vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+        vol_ctrl.setProgress(vol);
         if(Comm.getInstance().Volume_Value==0 || Comm.getInstance().Volume_Mute)
             vol_down.setBackgroundResource(R.drawable.volumn_mute1);
         else

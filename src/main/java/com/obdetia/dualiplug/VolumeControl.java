@@ -217,9 +217,11 @@ public class VolumeControl extends BaseActivity {
 		 String volume_str = String.format("%d", Comm.getInstance().Volume_Value);
 		 vol_count.setText(volume_str);
 		 // The max is set before the progress, so the new value is not clamped to the previous
-		 // max.
+		 // max. A new maximum reports the bar's old progress to the listener, which stores it in
+		 // Volume_Value, so the reported level is kept first.
+		 int vol = Comm.getInstance().Volume_Value;
 		 vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-		 vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+		 vol_ctrl.setProgress(vol);
 		 
 		 if( (Comm.getInstance().Volume_Value != 0) && !Comm.getInstance().Volume_Mute)
 		   {
