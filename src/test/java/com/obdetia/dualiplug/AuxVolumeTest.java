@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +17,6 @@ import com.obdetia.dualiplug.common.Comm;
 import headunit.HeadUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,13 +30,6 @@ public class AuxVolumeTest extends ConnectedTest {
 		assertTrue("no screen started", HeadUnit.until(() ->
 				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
 		return next[0];
-	}
-
-	/** Launches the next screen the app starts, which must be of the given class. */
-	private static <T extends Activity> ActivityController<T> start(Class<T> screen) {
-		Intent intent = next();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** From the main menu, AUX and the unit's answer open the AUX screen. */

@@ -31,6 +31,12 @@ public abstract class ConnectedTest {
 
 	@After
 	public void disconnect() throws Exception {
+		// Frames still on their way would reach the next test's screens.
+		if (unit != null) {
+			HeadUnit.until(unit::delivered);
+			Thread.sleep(20);
+			HeadUnit.until(unit::delivered);
+		}
 		CommunicationManager.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
 		if (unit != null) unit.disconnect();
 		Field instance = Comm.class.getDeclaredField("instance");
@@ -46,11 +52,16 @@ public abstract class ConnectedTest {
 
 	/** Waits for the next screen the app starts, checks its class and opens it. */
 	protected <T extends Activity> T open(Class<T> screen) {
+		return start(screen).get();
+	}
+
+	/** As open(), but keeps the controller, so that a screen that finishes can be destroyed as the system does. */
+	protected <T extends Activity> ActivityController<T> start(Class<T> screen) {
 		Intent[] next = new Intent[1];
 		assertTrue("no screen started", HeadUnit.until(() ->
 				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
 		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next[0]).setup().get();
+		return Robolectric.buildActivity(screen, next[0]).setup();
 	}
 
 	/** Connects a two-way unit and opens the main menu once the unit has told its model. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import headunit.HeadUnit;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,15 +29,6 @@ public abstract class MediaTest extends ConnectedTest {
 		main.findViewById(button).performClick();
 		unit.send(4, modeCmd, payload);
 		return start(screen);
-	}
-
-	/** As open(), but keeps the controller, so that a screen that finishes can be destroyed as the system does. */
-	protected <T extends Activity> ActivityController<T> start(Class<T> screen) {
-		Intent[] next = new Intent[1];
-		assertTrue("no screen started", HeadUnit.until(() ->
-				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next[0]).setup();
 	}
 
 	/** The screen has finished itself; the system destroys it. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -18,20 +17,10 @@ import headunit.HeadUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Power off and on through the unit, and the small screens that open by intent. */
 public class PowerTest extends ConnectedTest {
-
-	/** Launches the next screen the app starts, which must be of the given class. */
-	private static <T extends Activity> T start(Class<T> screen) {
-		Intent[] next = new Intent[1];
-		assertTrue("no screen started", HeadUnit.until(() ->
-				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next[0]).setup().get();
-	}
 
 	private int frames(int group, int item) {
 		int n = 0;
@@ -47,9 +36,9 @@ public class PowerTest extends ConnectedTest {
 		main.btn_aux.performClick();
 		sent(4, 39);
 		unit.send(4, 40, 1);
-		AuxControl aux = start(AuxControl.class);
+		AuxControl aux = open(AuxControl.class);
 		aux.findViewById(R.id.control_power_button).performClick();
-		PowerOptionPopup popup = start(PowerOptionPopup.class);
+		PowerOptionPopup popup = open(PowerOptionPopup.class);
 		Button off = popup.findViewById(R.id.popup_button_power);
 		assertEquals("Power Off", off.getText().toString());
 		off.performClick();
@@ -58,7 +47,7 @@ public class PowerTest extends ConnectedTest {
 		assertTrue(popup.mProgress.isShowing());
 
 		unit.send(10, 34, 0);
-		PowerScreen power = start(PowerScreen.class);
+		PowerScreen power = open(PowerScreen.class);
 		assertTrue(popup.isFinishing());
 		assertFalse(popup.mProgress.isShowing());
 		assertTrue(aux.isFinishing());

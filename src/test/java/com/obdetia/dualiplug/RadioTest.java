@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -18,7 +16,6 @@ import com.obdetia.dualiplug.common.Comm;
 import headunit.HeadUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,15 +34,6 @@ public class RadioTest extends ConnectedTest {
 		ctl = start(RadioChannel.class);
 		r = ctl.get();
 		assertTrue(r.mProgress.isShowing());
-	}
-
-	/** Like the base's open(), but keeps the controller so the screen can be destroyed. */
-	private <T extends Activity> ActivityController<T> start(Class<T> screen) {
-		Intent[] next = new Intent[1];
-		assertTrue("no screen started", HeadUnit.until(() ->
-				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next[0]).setup();
 	}
 
 	private static final int[] FM = {875, 901, 981, 1061, 1079, 881};
