@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -18,9 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** What the media screens (USB list, iPod, Bluetooth audio) share: opening one and its common buttons. */
 public abstract class MediaTest extends ConnectedTest {
+	/** The media screen the test opened. */
+	private Activity media;
 
 	/** Taps a main-menu button, answers with the mode frame 4/modeCmd {payload} and opens the screen. */
 	protected <T extends Activity> ActivityController<T> mode(int button, int modeCmd, int payload, Class<T> screen)
@@ -28,7 +32,9 @@ public abstract class MediaTest extends ConnectedTest {
 		MainActivity main = mainMenu("MGH37BT");
 		main.findViewById(button).performClick();
 		unit.send(4, modeCmd, payload);
-		return start(screen);
+		ActivityController<T> opened = start(screen);
+		media = opened.get();
+		return opened;
 	}
 
 	/** The screen has finished itself; the system destroys it. */
@@ -51,9 +57,13 @@ public abstract class MediaTest extends ConnectedTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	protected static boolean spinner() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing();
+	/** True while the media screen's latest progress dialog shows (old screens' timers may open theirs). */
+	protected boolean spinner() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (((ContextWrapper) shown.get(i).getContext()).getBaseContext() == media) return shown.get(i).isShowing();
+		}
+		return false;
 	}
 
 	protected void tap(Activity a, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.function.Supplier;
@@ -105,8 +103,7 @@ public class SpeakerSetTest extends ConnectedTest {
 
 	/** The progress dialog is open or taps are blocked. */
 	private boolean busy() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return spk.touch_flag || d != null && d.isShowing();
+		return spk.touch_flag || spk.mProgress != null && spk.mProgress.isShowing();
 	}
 
 	private static byte[] b(int... v) {
