@@ -1,3 +1,4 @@
+// The start of the app in Robolectric, its host here, with the head-unit stand-in; compiled with the tests only.
 package headunit;
 
 import static org.robolectric.Shadows.shadowOf;
