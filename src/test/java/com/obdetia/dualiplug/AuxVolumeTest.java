@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -25,13 +24,6 @@ public class AuxVolumeTest extends ConnectedTest {
 	private MainActivity main;
 
 	/** The intent of the next screen the app starts. */
-	private static Intent next() {
-		Intent[] next = new Intent[1];
-		assertTrue("no screen started", HeadUnit.until(() ->
-				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-		return next[0];
-	}
-
 	/** From the main menu, AUX and the unit's answer open the AUX screen. */
 	private ActivityController<AuxControl> aux() throws Exception {
 		main = mainMenu("MGH37BT");

@@ -57,11 +57,17 @@ public abstract class ConnectedTest {
 
 	/** As open(), but keeps the controller, so that a screen that finishes can be destroyed as the system does. */
 	protected <T extends Activity> ActivityController<T> start(Class<T> screen) {
+		Intent intent = next();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** Waits for the next activity the app starts. */
+	protected static Intent next() {
 		Intent[] next = new Intent[1];
 		assertTrue("no screen started", HeadUnit.until(() ->
 				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next[0]).setup();
+		return next[0];
 	}
 
 	/** Connects a two-way unit and opens the main menu once the unit has told its model. */

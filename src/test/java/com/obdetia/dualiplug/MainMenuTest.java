@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageButton;
 
@@ -16,7 +15,6 @@ import com.obdetia.dualiplug.common.Comm;
 import headunit.HeadUnit;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,13 +53,6 @@ public class MainMenuTest extends ConnectedTest {
 	}
 
 	/** The intent of the next screen the app starts. */
-	private static Intent next() {
-		Intent[] next = new Intent[1];
-		assertTrue("no screen started", HeadUnit.until(() ->
-				(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-		return next[0];
-	}
-
 	/** After the answer or the timeout: dialog gone, menu usable, the given button selected. */
 	private void restored(MainActivity main, ImageButton shown) {
 		assertFalse(main.mProgress.isShowing());
