@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.obdetia.dualiplug.common.Comm;
 import com.obdetia.dualiplug.common.CommunicationManager;
@@ -31,6 +32,13 @@ public abstract class ConnectedTest {
 
 	@After
 	public void disconnect() throws Exception {
+		// A radio screen asks again every 10 s until the unit tells its band state, also after
+		// this test: the unit answers it here.
+		RadioChannel radio = Comm.getInstance().pop_RadioChannel;
+		if (radio != null && unit != null) {
+			unit.send(2, 34, 1, 0x03, 0xD5, 1, 0);
+			HeadUnit.until(() -> radio.ch_layout.getVisibility() == View.VISIBLE);
+		}
 		// Frames still on their way would reach the next test's screens.
 		if (unit != null) {
 			HeadUnit.until(unit::delivered);
