@@ -10,6 +10,7 @@ import headunit.HeadUnit;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 public class IPodBtTest extends MediaTest {
 
@@ -37,6 +38,7 @@ public class IPodBtTest extends MediaTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void iPodScreen() throws Exception {
 		IPodScreen a = ipod().get();
 		track(a);
@@ -92,6 +94,10 @@ public class IPodBtTest extends MediaTest {
 		assertTrue(HeadUnit.until(() -> text(a, R.id.option_button_3).equals("Intro All") && !spinner()));
 		assertEquals("Repeat All", text(a, R.id.option_button_1));
 		assertEquals("Random All", text(a, R.id.option_button_2));
+		// 3/26: a file playing, 3 in all.
+		unit.send(3, 26, 0, 3, 30, 0, 0, 10, 0, 1, 0, 2, 0, 3, 0, 0, 0, 3, 0, 2, 0, 0, 0, 0);
+		assertTrue(HeadUnit.until(() -> text(a, R.id.file_count).endsWith("/3")));
+		showsWhole(a, R.id.option_button_1, R.id.option_button_2, R.id.option_button_3, R.id.file_count);
 	}
 
 	@Test

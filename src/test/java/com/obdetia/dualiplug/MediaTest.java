@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.text.Layout;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,6 +56,29 @@ public abstract class MediaTest extends ConnectedTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * At 320 dp and at 360 dp width, each of those views shows its text whole, on one line and
+	 * inside its row.
+	 */
+	protected static void showsWhole(Activity a, int... ids) {
+		View page = a.findViewById(android.R.id.content);
+		float density = a.getResources().getDisplayMetrics().density;
+		for (int dp : new int[] {320, 360}) {
+			int width = (int) (dp * density), height = (int) (640 * density);
+			page.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			page.layout(0, 0, width, height);
+			for (int id : ids) {
+				TextView v = a.findViewById(id);
+				Layout text = v.getLayout();
+				String what = v.getText() + " at " + dp + " dp";
+				assertEquals(what, 1, text.getLineCount());
+				assertTrue(what, text.getLineWidth(0) <= v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight());
+				assertTrue(what, v.getLeft() >= 0 && v.getRight() <= ((View) v.getParent()).getWidth());
+			}
+		}
 	}
 
 	/** True while the media screen's latest progress dialog shows (old screens' timers may open theirs). */

@@ -12,6 +12,7 @@ import headunit.HeadUnit;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 public class MusicListTest extends MediaTest {
 	private ActivityController<MusicList> screen;
@@ -118,6 +119,7 @@ public class MusicListTest extends MediaTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void playFile() throws Exception {
 		usb(1);
 		root();
@@ -142,6 +144,8 @@ public class MusicListTest extends MediaTest {
 		assertEquals("00:00:10", text(m, R.id.playing_time));
 		assertEquals("00:03:20", text(m, R.id.remain_time));
 		assertEquals("2/3", text(m, R.id.file_count));
+		showsWhole(m, R.id.option_button_1, R.id.option_button_2, R.id.option_button_3, R.id.folder_button,
+				R.id.file_count);
 		assertEquals(R.drawable.control_icon_pause_normal, bg(m.findViewById(R.id.control_play)));
 		playing(3, 5);
 		assertTrue(HeadUnit.until(() -> icon(5) == R.drawable.play_anim));
