@@ -22,17 +22,6 @@ public class IPodBtTest extends MediaTest {
 		return mode(R.id.menu_button_4, 34, 1, BTModeScr.class);
 	}
 
-	/** The unit's 3/24: title, artist and album in 32-byte fields. */
-	private void track(Activity a) {
-		byte[] text = new byte[96];
-		System.arraycopy("Song".getBytes(), 0, text, 0, 4);
-		System.arraycopy("Singer".getBytes(), 0, text, 32, 6);
-		System.arraycopy("Record".getBytes(), 0, text, 64, 6);
-		unit.send(3, 24, text);
-		assertTrue(HeadUnit.until(() -> text(a, R.id.song_name).trim().equals("Song")));
-		assertEquals("Singer / Record", text(a, R.id.album_artist_name).replace("\0", ""));
-	}
-
 	private int playIcon(Activity a) {
 		return bg(a.findViewById(R.id.control_play));
 	}
@@ -94,8 +83,7 @@ public class IPodBtTest extends MediaTest {
 		assertTrue(HeadUnit.until(() -> text(a, R.id.option_button_3).equals("Intro All") && !spinner()));
 		assertEquals("Repeat All", text(a, R.id.option_button_1));
 		assertEquals("Random All", text(a, R.id.option_button_2));
-		// 3/26: a file playing, 3 in all.
-		unit.send(3, 26, 0, 3, 30, 0, 0, 10, 0, 1, 0, 2, 0, 3, 0, 0, 0, 3, 0, 2, 0, 0, 0, 0);
+		playing(2, 2);
 		assertTrue(HeadUnit.until(() -> text(a, R.id.file_count).endsWith("/3")));
 		showsWhole(a, R.id.option_button_1, R.id.option_button_2, R.id.option_button_3, R.id.file_count);
 	}

@@ -81,6 +81,25 @@ public abstract class MediaTest extends ConnectedTest {
 		}
 	}
 
+	/** The unit's 3/24: title, artist and album in 32-byte fields. */
+	protected void track(Activity a) {
+		byte[] text = new byte[96];
+		System.arraycopy("Song".getBytes(), 0, text, 0, 4);
+		System.arraycopy("Singer".getBytes(), 0, text, 32, 6);
+		System.arraycopy("Record".getBytes(), 0, text, 64, 6);
+		unit.send(3, 24, text);
+		assertTrue(HeadUnit.until(() -> text(a, R.id.song_name).trim().equals("Song")));
+		assertEquals("Singer / Record", text(a, R.id.album_artist_name).replace("\0", ""));
+	}
+
+	/**
+	 * The unit's 3/26: 3:30 long, at 0:10, in folder 1 of 3 files and 2 sub-folders; file fileNo playing
+	 * at list row listRow.
+	 */
+	protected void playing(int fileNo, int listRow) {
+		unit.send(3, 26, 0, 3, 30, 0, 0, 10, 0, 1, 0, fileNo, 0, 3, 0, 2, 0, 3, 0, listRow, 0, 0, 0, 0);
+	}
+
 	/** True while the media screen's latest progress dialog shows (old screens' timers may open theirs). */
 	protected boolean spinner() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();

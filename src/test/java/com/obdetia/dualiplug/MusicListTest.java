@@ -68,11 +68,6 @@ public class MusicListTest extends MediaTest {
 		list.performItemClick(row(i), i, i);
 	}
 
-	/** The unit's 3/26: 3:30 long, at 0:10, in folder 1; file fileNo playing at list row listRow. */
-	private void playing(int fileNo, int listRow) {
-		unit.send(3, 26, 0, 3, 30, 0, 0, 10, 0, 1, 0, fileNo, 0, 3, 0, 2, 0, 3, 0, listRow, 0, 0, 0, 0);
-	}
-
 	@Test
 	public void folderListing() throws Exception {
 		usb(1);
@@ -125,12 +120,7 @@ public class MusicListTest extends MediaTest {
 		root();
 		tapRow(4);
 		expect(3, 3, 3, 0, 2);
-		byte[] text = new byte[96];
-		System.arraycopy("Song".getBytes(), 0, text, 0, 4);
-		System.arraycopy("Singer".getBytes(), 0, text, 32, 6);
-		System.arraycopy("Record".getBytes(), 0, text, 64, 6);
-		unit.send(3, 24, text);
-		assertTrue(HeadUnit.until(() -> text(m, R.id.song_name).startsWith("Song")));
+		track(m);
 		playing(2, 4);
 		assertTrue(HeadUnit.until(() -> icon(4) == R.drawable.play_anim && !spinner()));
 		View row = row(4);
