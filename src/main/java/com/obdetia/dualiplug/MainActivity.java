@@ -233,9 +233,9 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
 
             case R.id.menu_button_3:
             {
-                // When NS_Current_Mode is already 3, no request is sent and only the panel is
+                // When NS_Current_Mode is already 1 (USB), no request is sent and only the panel is
                 // re-enabled.
-                if(Comm.getInstance().NS_Current_Mode==3) {
+                if(Comm.getInstance().NS_Current_Mode==1) {
                     BasePanel.setEnabled(true);
                 } else {
                     NormalizeButton();
@@ -259,9 +259,9 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
 
             case R.id.menu_button_5:
             {
-                // When NS_Current_Mode is already 1, no request is sent and only the panel is
+                // When NS_Current_Mode is already 3 (iPod), no request is sent and only the panel is
                 // re-enabled.
-                if(Comm.getInstance().NS_Current_Mode==1) {
+                if(Comm.getInstance().NS_Current_Mode==3) {
                     BasePanel.setEnabled(true);
                 } else {
                     NormalizeButton();
@@ -467,6 +467,8 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
             mTimer.cancel();
             mTimer = null;
         }
+        timer1.cancel();
+        timer2.cancel();
         if(Comm.getInstance().wAni != null)
             Comm.getInstance().wAni.finish();
         if(Comm.getInstance().pop_RadioChannel != null)

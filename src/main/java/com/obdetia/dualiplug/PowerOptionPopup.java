@@ -95,6 +95,7 @@ public class PowerOptionPopup extends BaseActivity{
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        killProgressDlg();
         // Clears the registration and resets touch_flag on any open screens so their buttons
         // accept presses again.
         Comm.getInstance().power_optscr = null;

@@ -115,6 +115,7 @@ public class PowerScreen extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();		
+		killProgressDlg();
 		Comm.getInstance().power_scr = null;
 	}
 }

@@ -48,6 +48,7 @@ public class waitAnimation extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer2.cancel();
 		Comm.getInstance().wAni = null;
 	}
 }

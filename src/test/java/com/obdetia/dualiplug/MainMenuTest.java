@@ -88,12 +88,13 @@ public class MainMenuTest extends ConnectedTest {
 
 	@Test
 	public void usbOpensMusicListOrToastsWithoutDevice() throws Exception {
-		MainActivity main = menu(18);
+		// From iPod mode too.
+		MainActivity main = menu(36);
 		tap(main, main.btn_usb, 21);
 		unit.send(4, 22, 0);
 		assertTrue(HeadUnit.until(() -> "There is no USB Device, insert USB.".equals(ShadowToast.getTextOfLatestToast())));
-		restored(main, main.btn_radio);
-		assertEquals(0, Comm.getInstance().NS_Current_Mode);
+		restored(main, main.btn_ipod);
+		assertEquals(3, Comm.getInstance().NS_Current_Mode);
 
 		tap(main, main.btn_usb, 21);
 		unit.send(4, 22, 1);
@@ -132,12 +133,13 @@ public class MainMenuTest extends ConnectedTest {
 
 	@Test
 	public void ipodOpensIPodScreenOrToastsWithoutIPod() throws Exception {
-		MainActivity main = menu(40);
+		// From USB mode too.
+		MainActivity main = menu(22);
 		tap(main, main.btn_ipod, 35);
 		unit.send(4, 36, 0);
 		assertTrue(HeadUnit.until(() -> "There is no IPOD, please connect IPOD.".equals(ShadowToast.getTextOfLatestToast())));
-		restored(main, main.btn_aux);
-		assertEquals(4, Comm.getInstance().NS_Current_Mode);
+		restored(main, main.btn_usb);
+		assertEquals(1, Comm.getInstance().NS_Current_Mode);
 
 		tap(main, main.btn_ipod, 35);
 		unit.send(4, 36, 1);

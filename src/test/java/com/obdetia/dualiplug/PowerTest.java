@@ -69,6 +69,21 @@ public class PowerTest extends ConnectedTest {
 	}
 
 	@Test
+	public void powerDialogsCloseWithTheirScreens() throws Exception {
+		MainActivity main = mainMenu("MGH37BT");
+		ActivityController<PowerOptionPopup> popup = Robolectric.buildActivity(PowerOptionPopup.class, new Intent(main, PowerOptionPopup.class)).setup();
+		popup.get().findViewById(R.id.popup_button_power).performClick();
+		assertTrue(popup.get().mProgress.isShowing());
+		popup.pause().stop().destroy();
+		assertFalse(popup.get().mProgress.isShowing());
+		ActivityController<PowerScreen> power = Robolectric.buildActivity(PowerScreen.class, new Intent(main, PowerScreen.class)).setup();
+		power.get().findViewById(R.id.power_button).performClick();
+		assertTrue(power.get().mProgress.isShowing());
+		power.pause().stop().destroy();
+		assertFalse(power.get().mProgress.isShowing());
+	}
+
+	@Test
 	public void usbOptionPopupButtonsCloseItAndWaitAnimationClosesItself() throws Exception {
 		MainActivity main = mainMenu("MGH37BT");
 		int[] buttons = {R.id.popup_button_option1, R.id.popup_button_option2, R.id.popup_button_option3, R.id.popup_button_cancel};

@@ -312,5 +312,9 @@ public class RadioTest extends ConnectedTest {
 		assertArrayEquals(new byte[] {0}, sent(4, 17));
 		assertEquals(null, Comm.getInstance().pop_RadioChannel);
 		assertTrue(main.findViewById(R.id.menu_button_1).isSelected());
+		// A tune answer with the radio screen closed leaves the link reading.
+		unit.send(2, 10, 1, 0, 983 >> 8, 983);
+		unit.send(4, 40, 1);
+		until(() -> main.findViewById(R.id.menu_button_7).isSelected());
 	}
 }

@@ -278,7 +278,7 @@ public class NmeaParser {
 				DLog.d("NS_MODE_RADIO_RES " + Comm.getInstance().NS_MODECHANGE_RADIO); 
 			} else if(cmd == 20 ) { 
 				if(Comm.getInstance().NS_MODECHANGE_DISC == true) {
-					Comm.getInstance().mainActivity.changeRadioMode(); 
+					postChangeRadioMode(); 
 				}
 			} else if(cmd == 22 ) { 
 				int p = Comm.getInstance().NS_Current_Mode;
@@ -387,11 +387,11 @@ public class NmeaParser {
 				}
 			} else if(cmd == 38) {
 				if(Comm.getInstance().NS_MODECHANGE_PANDORA == true) {
-					Comm.getInstance().mainActivity.changeRadioMode();
+					postChangeRadioMode();
 				}
 			} else if(cmd == 26) {
 				if(Comm.getInstance().NS_MODECHANGE_SD == true) {
-					Comm.getInstance().mainActivity.changeRadioMode();
+					postChangeRadioMode();
 				}
 			} else if(cmd == 34 ) { 
 
@@ -481,22 +481,22 @@ public class NmeaParser {
 			}  else if(cmd == 42) {
 				if(Comm.getInstance().NS_MODECHANGE_AUXIN2 == true) {
 					Comm.getInstance().NS_MODECHANGE_AUXIN2 = false;
-					Comm.getInstance().mainActivity.changeRadioMode();
+					postChangeRadioMode();
 				}
 			} else if(cmd == 50) {
 				if(Comm.getInstance().NS_MODECHANGE_VIDEOIN == true) {
 					Comm.getInstance().NS_MODECHANGE_VIDEOIN = false;
-					Comm.getInstance().mainActivity.changeRadioMode(); 
+					postChangeRadioMode(); 
 				}
 			} else if(cmd == 52)	{
 				if(Comm.getInstance().NS_MODECHANGE_SIRIUSXM == true) {
 					Comm.getInstance().NS_MODECHANGE_SIRIUSXM = false;
-					Comm.getInstance().mainActivity.changeRadioMode(); 
+					postChangeRadioMode(); 
 				}
 			} else if(cmd == 54) {
 				if(Comm.getInstance().NS_MODECHANGE_WEATHER == true) {
 					Comm.getInstance().NS_MODECHANGE_WEATHER = false;
-					Comm.getInstance().mainActivity.changeRadioMode(); 
+					postChangeRadioMode(); 
 				}
 			}
 		} 
@@ -984,17 +984,17 @@ public class NmeaParser {
 					public void run() {
 						if(Comm.getInstance().pop_RadioChannel != null) { 
 							Comm.getInstance().pop_RadioChannel.killProgressDlg();
+							if(cmd == 8)
+								Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(1);
+							else if(cmd == 18)
+								Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(1);
+							if(cmd == 10)
+								Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(0);
+							else if(cmd == 20)
+								Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(0);
 						}
 					}
 				});
-				if(cmd == 8)
-					Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(1);
-				else if(cmd == 18)
-					Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(1);
-				if(cmd == 10)
-					Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(0);
-				else if(cmd == 20)
-					Comm.getInstance().pop_RadioChannel.radio_tuneseek_button(0);
 
 				switch(data[0])
 				{
@@ -2093,6 +2093,18 @@ public class NmeaParser {
 				});
 			}
 		}
+	}
+
+	// Mode answers reach the parser on the link's thread: the radio screen opens on the main looper.
+	private void postChangeRadioMode() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if(Comm.getInstance().mainActivity != null) {
+					Comm.getInstance().mainActivity.changeRadioMode();
+				}
+			}
+		});
 	}
 
 	public String parseNmeaSentence(String gpsSentence) throws SecurityException {
