@@ -87,10 +87,9 @@ public class AuxControl extends BaseActivity  {
 			public void onClick(View v) {
 				Comm.getInstance().Volume_Value++;
 				
-				// Upper clamp is a fixed 46, while setVol_ctrl takes the bar's max from
-				// Volume_Max.
-				if (Comm.getInstance().Volume_Value > 46)
-					Comm.getInstance().Volume_Value = 46;
+				// Upper clamp is the unit's Volume_Max, as for the bar in setVol_ctrl.
+				if (Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max)
+					Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
 				
 				// When the value changes, setProgress fires onProgressChanged, which writes the
 				// bar's value back into Volume_Value and updates the icon.

@@ -99,8 +99,8 @@ public class BTModeScr extends BaseActivity  {
 			public void onClick(View v) {
 				Comm.getInstance().Volume_Value++;
 				
-				if (Comm.getInstance().Volume_Value > 46)
-					Comm.getInstance().Volume_Value = 46;
+				if (Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max)
+					Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
 				
 				vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
 				CommunicationManager.getInstance(BTModeScr.this).set_Volume((byte)0,Comm.getInstance().Volume_Value);
@@ -329,7 +329,7 @@ public class BTModeScr extends BaseActivity  {
 	}
 	
 	/**
-	 * Each call creates a fresh Timer and task; the task runs once.
+	 * Each call creates a fresh Timer and task, cancelling the Timer before it; the task runs once.
 	 */
 	public void SetTimer(){
 		// 쓰레드 선언
@@ -353,6 +353,8 @@ public class BTModeScr extends BaseActivity  {
 		        });
 		    }
 	    };
+		if(mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		mTimer.schedule(mTaskTimer,5000);
 	}
@@ -384,8 +386,9 @@ public class BTModeScr extends BaseActivity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Dismissing here keeps an open spinner from outliving the activity.
+		// Dismissing here keeps an open spinner and its timer from outliving the activity.
 		if(mProgress!=null){
+			mTimer.cancel();
 			mProgress.dismiss();
 			mProgress = null;
 		}

@@ -117,10 +117,9 @@ public class IPodScreen extends BaseActivity {
 			@Override
 			public void onClick(View vv){
 				Comm.getInstance().Volume_Value++;
-				// The upper bound here is fixed at 46. setVol_ctrl sets the bar maximum from
-				// Volume_Max instead.
-				if(Comm.getInstance().Volume_Value>46)
-					Comm.getInstance().Volume_Value=46;
+				// The upper bound is the unit's Volume_Max, as for the bar in setVol_ctrl.
+				if(Comm.getInstance().Volume_Value>Comm.getInstance().Volume_Max)
+					Comm.getInstance().Volume_Value=Comm.getInstance().Volume_Max;
 				vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
 				CommunicationManager.getInstance(IPodScreen.this).set_Volume((byte)0, Comm.getInstance().Volume_Value);
 			}
@@ -259,17 +258,20 @@ public class IPodScreen extends BaseActivity {
 			@Override
 			public void onClick(View vv){
 				// pType is 1 when intro is being switched on and 0 when it is switched off.
-				int pType = 0;
-				if(!Comm.getInstance().NS_MEDIA_INTRO){
-					Comm.getInstance().NS_MEDIA_INTRO=true;
-					pType = 1;
-				}	
-				else{
-					Comm.getInstance().NS_MEDIA_INTRO=false;
-					pType = 0;				
+				if(!touch_flag){
+					touch_flag = true;
+					int pType = 0;
+					if(!Comm.getInstance().NS_MEDIA_INTRO){
+						Comm.getInstance().NS_MEDIA_INTRO=true;
+						pType = 1;
+					}	
+					else{
+						Comm.getInstance().NS_MEDIA_INTRO=false;
+						pType = 0;				
+					}
+					CommunicationManager.getInstance(IPodScreen.this).media_intro_req(2, pType);
+					showProgressDlg();
 				}
-				CommunicationManager.getInstance(IPodScreen.this).media_intro_req(2, pType);
-				showProgressDlg();
 			}
 		});
         
@@ -519,6 +521,7 @@ public class IPodScreen extends BaseActivity {
 	 protected void onDestroy()
 	 {
 		 super.onDestroy();
+		 killProgressDlg();
 		 // Cleared first so nothing calls into this destroyed screen.
 		 Comm.getInstance().ipod_scr = null;			 		 	
 		 Comm.getInstance().NS_MODECHANGE_IPOD = false;

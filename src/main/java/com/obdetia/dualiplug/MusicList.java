@@ -177,10 +177,10 @@ public class MusicList extends BaseActivity {
             @Override
             public void onClick(View vv) {
                 Comm.getInstance().Volume_Value++;
-                // The button's upper limit is 46, independent of the seek bar maximum set in
+                // The button's upper limit is the unit's Volume_Max, as for the seek bar in
                 // setVol_ctrl.
-                if (Comm.getInstance().Volume_Value > 46) {
-                    Comm.getInstance().Volume_Value = 46;
+                if (Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max) {
+                    Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
                 }
                 vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
                 CommunicationManager.getInstance(MusicList.this).set_Volume((byte) 0, Comm.getInstance().Volume_Value);
@@ -339,18 +339,20 @@ public class MusicList extends BaseActivity {
             @Override
             public void onClick(View vv) {
                 // Flips the local intro flag first, then sends the new state: 1 turns intro on, 0
-                // turns it off. Unlike the other option buttons, this one does not check
-                // touch_flag.
-                int pType = 0;
-                if (!Comm.getInstance().NS_MEDIA_INTRO) {
-                    Comm.getInstance().NS_MEDIA_INTRO = true;
-                    pType = 1;
-                } else {
-                    Comm.getInstance().NS_MEDIA_INTRO = false;
-                    pType = 0;
+                // turns it off. Like the other option buttons, it waits while touch_flag is set.
+                if (!touch_flag) {
+                    touch_flag = true;
+                    int pType = 0;
+                    if (!Comm.getInstance().NS_MEDIA_INTRO) {
+                        Comm.getInstance().NS_MEDIA_INTRO = true;
+                        pType = 1;
+                    } else {
+                        Comm.getInstance().NS_MEDIA_INTRO = false;
+                        pType = 0;
+                    }
+                    CommunicationManager.getInstance(MusicList.this).media_intro_req(2, pType);
+                    showProgressDlg();
                 }
-                CommunicationManager.getInstance(MusicList.this).media_intro_req(2, pType);
-                showProgressDlg();
             }
         });
 
@@ -479,6 +481,7 @@ public class MusicList extends BaseActivity {
 
     /*****************  Live Play Timer **************************/
     public void PlayTimer() {
+        KillPlayTimer();
         // This runs on the Timer thread. The work is posted to the main looper because views may
         // only be changed there.
         mPlayTimer = new TimerTask() {
@@ -583,15 +586,16 @@ public class MusicList extends BaseActivity {
 
     public void prev_receive_data() {
         // Post-decrement: previous_position takes the old position and current_position moves up
-        // one row. If that row is music, it becomes the playing row through ChangePlayMode;
-        // otherwise the step is undone. current_position must be at least 1 here, or getItem
-        // receives -1.
+        // one row to look at it; the step is undone either way. If that row is music,
+        // ChangePlayMode moves the playing row from the old one to the unit's list index.
+        // current_position must be at least 1 here, or getItem receives -1.
         previous_position = current_position--;
         Object tmp = myadapter.getItem(current_position);
         workingInfo wrk = (workingInfo) tmp;
 
         Comm.getInstance().NS_MEDIA_TYPE = Integer.parseInt(wrk.fileType);
         if (Comm.getInstance().NS_MEDIA_TYPE == 3) {
+            current_position++;
             ChangePlayMode();
         } else {
             current_position++;
@@ -667,7 +671,7 @@ public class MusicList extends BaseActivity {
     /**
      * Uses the unit's list index as the new playing row. Any type but music (3) empties the list.
      * For music, the new row gets the animated icon and selected background, and the old row, when
-     * valid, goes back to the plain music icon.
+     * valid and not the new one, goes back to the plain music icon.
      */
     public void ChangePlayMode() {
         previous_position = current_position;
@@ -687,7 +691,7 @@ public class MusicList extends BaseActivity {
                 h_info_list.set(current_position, m_work);
                 myadapter.notifyDataSetChanged();
 
-                if (previous_position >= 0) {
+                if (previous_position >= 0 && previous_position != current_position) {
                     tmp = myadapter.getItem(previous_position);
                     wrk = (workingInfo) tmp;
                     workingInfo m_work2 =
@@ -832,11 +836,11 @@ public class MusicList extends BaseActivity {
         } else {
 
             // The position comes straight from the unit's list index. Nothing is drawn if the list
-            // is empty or the index lies past the last row.
+            // is empty or the index lies past the last row (but for 0xffff, below).
             current_position = Comm.getInstance().NS_Current_ListFileIndex;
             if (previous_position != current_position || cr_check == 0) {
                 int cnt = list.getCount() - 1;
-                if (cnt < 0 || cnt < current_position)
+                if (cnt < 0 || cnt < current_position && current_position != 0xffff)
                     return;
 
                 // 0xffff is handled as "no playing row": only the old highlight is cleared, and
@@ -868,10 +872,9 @@ public class MusicList extends BaseActivity {
                 // Row 0 is never restored as the previous row, since the check needs
                 // previous_position > 0.
                 if (previous_position <= cnt && previous_position > 0) {
-                    tmp = myadapter.getItem(previous_position);
-                    wrk = (workingInfo) tmp;
+                    workingInfo prev = (workingInfo) myadapter.getItem(previous_position);
                     workingInfo m_work1 =
-                            new workingInfo(wrk.musicTitle, wrk.fileType, wrk.fileIndex, R.drawable.media_icon_music, R.drawable.transparent, false);
+                            new workingInfo(prev.musicTitle, prev.fileType, prev.fileIndex, R.drawable.media_icon_music, R.drawable.transparent, false);
 
                     h_info_list.set(previous_position, m_work1);
                     myadapter.notifyDataSetChanged();
@@ -1021,6 +1024,7 @@ public class MusicList extends BaseActivity {
         // request to the unit.
         super.onDestroy();
         killProgressDlg();
+        KillPlayTimer();
         isPreventItemClick = false;
         Comm.getInstance().music_scr = null;
         Comm.getInstance().NS_MODECHANGE_USB = false;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obdetia.dualiplug.common.Comm;
 import com.obdetia.dualiplug.common.CommunicationManager;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -173,9 +174,8 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View vv) {
                 Comm.getInstance().Volume_Value++;
-                // The upper clamp here is 46, while setVol_ctrl sets the bar's maximum from Comm's
-                // Volume_Max.
-                if(Comm.getInstance().Volume_Value>46) Comm.getInstance().Volume_Value=46;
+                // The upper clamp is Comm's Volume_Max, as for the bar's maximum in setVol_ctrl.
+                if(Comm.getInstance().Volume_Value>Comm.getInstance().Volume_Max) Comm.getInstance().Volume_Value=Comm.getInstance().Volume_Max;
                 vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
                 CommunicationManager.getInstance(RadioChannel.this).set_Volume((byte) 0, Comm.getInstance().Volume_Value);
             }
@@ -780,9 +780,10 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
 
             m_Cur_Radio_Channel = 0;
 
-            // NS_Freq_Current_Freq is in tenths of a MHz, so 1011 gives "101.1", which is parsed
-            // back to 1011. Progress 0 stands for 87.5 MHz, so 101.1 MHz becomes 1011 - 875 = 136.
-            String freq_text = String.format("%.1f", (float) (Comm.getInstance().NS_Freq_Current_Freq / 10.0f));
+            // NS_Freq_Current_Freq is in tenths of a MHz, so 1011 gives "101.1" (a point in any
+            // locale), which is parsed back to 1011. Progress 0 stands for 87.5 MHz, so 101.1 MHz
+            // becomes 1011 - 875 = 136.
+            String freq_text = String.format(Locale.US, "%.1f", (float) (Comm.getInstance().NS_Freq_Current_Freq / 10.0f));
             radio_bigfreq.setText(freq_text);
             radio_hz_text.setText("MHz");
             float fm_freq = Float.parseFloat(freq_text);
@@ -819,7 +820,7 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             // NS_FM_FREQ is formatted in MHz with one decimal, such as 98.1, unlike the tenths in
             // NS_Freq_Current_Freq.
             for (int i = 0; i < 6; i++) {
-                String tmpTxt = String.format("%.1f", Comm.getInstance().NS_FM_FREQ[i]);
+                String tmpTxt = String.format(Locale.US, "%.1f", Comm.getInstance().NS_FM_FREQ[i]);
                 switch (i) {
                     case 0: btn_fm_btn1.setText(tmpTxt); break;
                     case 1: btn_fm_btn2.setText(tmpTxt); break;
@@ -953,11 +954,11 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             m_Cur_Radio_Channel = 0;
 
             // m_Selected_FM_Btn holds bank * 6 + preset number, as presetPlay writes it. Bank 1
-            // preset 3 gives 9, so t = 3 and p = 1. A preset number of 6 leaves t at 0, which case
-            // 0 maps to button 6. While the field is still -1, Java gives t = -1 and p = 0, so no
-            // case matches and the frequency text stays empty.
+            // preset 3 gives 9, so t = 3 and p = 8 / 6 = 1. A preset number of 6 leaves t at 0,
+            // which case 0 maps to button 6, and p at its bank. While the field is still -1, Java
+            // gives t = -1 and p = 0, so no case matches and the frequency text stays empty.
             int t = m_Selected_FM_Btn % 6;
-            int p = m_Selected_FM_Btn / 6;
+            int p = (m_Selected_FM_Btn - 1) / 6;
 
             m_Cur_FM_Channel = p;
             btn_fmam.setText(fm_freqlist[m_Cur_FM_Channel]);
@@ -1023,7 +1024,7 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             // This uses the same bank * 6 + preset encoding as the FM branch, read from
             // m_Selected_AM_Btn. A value of -1 likewise selects nothing and leaves the text empty.
             int t = m_Selected_AM_Btn % 6;
-            int p = m_Selected_AM_Btn / 6;
+            int p = (m_Selected_AM_Btn - 1) / 6;
 
             m_Cur_AM_Channel = p;
             btn_fmam.setText(am_freqlist[m_Cur_AM_Channel]);
@@ -1179,12 +1180,18 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Clearing pop_RadioChannel stops SetTimer2 from touching this screen after destruction.
-     * modeChange(0, 0) is sent on every destroy.
+     * Clearing pop_RadioChannel stops SetTimer2 from touching this screen after destruction; the
+     * dialog and both timers end here. modeChange(0, 0) is sent on every destroy.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgress != null)
+            mProgress.dismiss();
+        if (mTimer != null)
+            mTimer.cancel();
+        if (mTimer2 != null)
+            mTimer2.cancel();
         Comm.getInstance().pop_RadioChannel = null;
         Comm.getInstance().NS_MODECHANGE_RADIO = false;
 

@@ -128,9 +128,9 @@ public class VolumeControl extends BaseActivity {
 					touch_flag = true;
 					Comm.getInstance().Volume_Value++;
 					
-					// Keeps the volume from going above 46.
-					if( Comm.getInstance().Volume_Value > 46) {
-						Comm.getInstance().Volume_Value = 46;
+					// Keeps the volume from going above the unit's Volume_Max.
+					if( Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max) {
+						Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
 					}
 					String volume_str = String.format("%d",Comm.getInstance().Volume_Value);
 					vol_count.setText(volume_str);

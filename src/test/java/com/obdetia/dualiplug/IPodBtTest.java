@@ -1,6 +1,8 @@
 package com.obdetia.dualiplug;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,7 +31,8 @@ public class IPodBtTest extends MediaTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void iPodScreen() throws Exception {
-		IPodScreen a = ipod().get();
+		ActivityController<IPodScreen> ipod = ipod();
+		IPodScreen a = ipod.get();
 		track(a);
 		unit.send(3, 12, 0, 3, 30, 0, 0, 10, 0, 3, 20);
 		assertTrue(HeadUnit.until(() -> text(a, R.id.playing_time).equals("00:00:10")));
@@ -77,8 +80,12 @@ public class IPodBtTest extends MediaTest {
 		expect(10, 81, 1, 1);
 		assertEquals("Random Album", text(a, R.id.option_button_2));
 		close(random);
+		// A second tap while intro waits sends nothing.
 		tap(a, R.id.option_button_3);
-		expect(10, 81, 2, 1);
+		a.findViewById(R.id.option_button_3).performClick();
+		a.findViewById(R.id.volume_button_up).performClick();
+		sent(10, 43);
+		assertArrayEquals(new byte[] {2, 1}, unit.last(10, 81));
 		unit.send(10, 82, 2, 2, 1);
 		assertTrue(HeadUnit.until(() -> text(a, R.id.option_button_3).equals("Intro All") && !spinner()));
 		assertEquals("Repeat All", text(a, R.id.option_button_1));
@@ -86,6 +93,11 @@ public class IPodBtTest extends MediaTest {
 		playing(2, 2);
 		assertTrue(HeadUnit.until(() -> text(a, R.id.file_count).endsWith("/3")));
 		showsWhole(a, R.id.option_button_1, R.id.option_button_2, R.id.option_button_3, R.id.file_count);
+		// Destroyed while a request waits: its dialog goes too.
+		tap(a, R.id.control_next_button);
+		assertTrue(spinner());
+		ipod.pause().stop().destroy();
+		assertFalse(spinner());
 	}
 
 	@Test

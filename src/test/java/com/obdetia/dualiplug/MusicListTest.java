@@ -1,5 +1,6 @@
 package com.obdetia.dualiplug;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -215,11 +216,15 @@ public class MusicListTest extends MediaTest {
 		tap(random.get(), R.id.popup_button_cancel);
 		close(random);
 		tap(m, R.id.option_button_1);
-		assertEquals(RepeatOption.class.getName(), started());
+		popup = start(RepeatOption.class);
+		tap(popup.get(), R.id.popup_button_cancel);
+		close(popup);
+		// A second tap while intro waits sends nothing.
 		tap(m, R.id.option_button_3);
-		expect(10, 81, 2, 1);
-		tap(m, R.id.option_button_3);
-		expect(10, 81, 2, 0);
+		m.findViewById(R.id.option_button_3).performClick();
+		m.findViewById(R.id.volume_button_up).performClick();
+		sent(10, 43);
+		assertArrayEquals(new byte[] {2, 1}, unit.last(10, 81));
 		unit.send(10, 82, 1, 2, 1);
 		assertTrue(HeadUnit.until(() -> text(m, R.id.option_button_3).equals("Intro All") && !spinner()));
 		assertEquals("Repeat Folder", text(m, R.id.option_button_1));

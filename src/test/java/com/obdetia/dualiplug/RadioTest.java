@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 /** Issue #5: the radio screen against the stand-in unit, each job from a connected app in radio mode. */
 public class RadioTest extends ConnectedTest {
 	private ActivityController<RadioChannel> ctl;
@@ -196,15 +198,22 @@ public class RadioTest extends ConnectedTest {
 		return sent;
 	}
 
+	/** Also where the locale writes a decimal comma. */
 	@Test
 	public void presetSelect() throws Exception {
-		radio(0);
-		fm1();
-		assertArrayEquals(new byte[] {1, 2}, tap(() -> click(R.id.fm_btn2), 2, 5));
-		unit.send(2, 6);
-		until(() -> presets(6).equals("87.5 90.1* 98.1 106.1 107.9 88.1"));
-		assertEquals("90.1", text(R.id.radio_bigfrequency));
-		assertEquals(901 - 875, ((SeekBar) r.findViewById(R.id.fmSeekBar)).getProgress());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			radio(0);
+			fm1();
+			assertArrayEquals(new byte[] {1, 2}, tap(() -> click(R.id.fm_btn2), 2, 5));
+			unit.send(2, 6);
+			until(() -> presets(6).equals("87.5 90.1* 98.1 106.1 107.9 88.1"));
+			assertEquals("90.1", text(R.id.radio_bigfrequency));
+			assertEquals(901 - 875, ((SeekBar) r.findViewById(R.id.fmSeekBar)).getProgress());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** Preset select on AM2 and on the weather band's seventh button. */
@@ -293,6 +302,15 @@ public class RadioTest extends ConnectedTest {
 		assertArrayEquals(new byte[] {1}, tap(down::performLongClick, 10, 39));
 		unit.send(11, 10, 1, 20, 46);
 		until(() -> shadowOf(down.getBackground()).getCreatedFromResId() == R.drawable.volumn_mute1);
+	}
+
+	/** Leaving before the unit tells its band state ends the wait and its dialog. */
+	@Test
+	public void leavingWhileWaiting() throws Exception {
+		radio(0);
+		click(R.id.home_button);
+		ctl.pause().stop().destroy();
+		assertFalse(showing());
 	}
 
 	@Test
