@@ -458,6 +458,8 @@ public class SpeakerSet extends BaseActivity{
                         }
 
                         displaySpeakerVolume(my_progBarFront, FrontNo, rcv);
+                        CommunicationManager.getInstance(SpeakerSet.this).set_Volume((byte) 1,rcv);
+                        showProgressDlg();
                     }
                 }
             });
@@ -475,6 +477,8 @@ public class SpeakerSet extends BaseActivity{
                         }
 
                         displaySpeakerVolume(my_progBarFront, FrontNo, rcv);
+                        CommunicationManager.getInstance(SpeakerSet.this).set_Volume((byte) 1,rcv);
+                        showProgressDlg();
                     }
                 }
             });
@@ -961,8 +965,9 @@ public class SpeakerSet extends BaseActivity{
             }
         };
 
-        // Each call creates a new Timer, and mTimer keeps only the latest one. killProgressDlg can
-        // cancel only that one.
+        // Each call cancels the Timer before it and creates a new one, so only the latest can fire.
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(mTaskTimer, 5000);
     }
@@ -1524,6 +1529,7 @@ public class SpeakerSet extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        killProgressDlg();
         // The Comm reference is cleared, and the input gate of each other screen registered in
         // Comm is reopened, so taps work again there after this activity closes.
         Comm.getInstance().speaker_scr = null;

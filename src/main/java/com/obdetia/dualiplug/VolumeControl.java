@@ -284,6 +284,9 @@ public class VolumeControl extends BaseActivity {
 			     });
 			}
 		}; // end of mTaskTimer()
+		// A new close timer replaces the one before it, so only the latest input counts.
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer();
 		mTimer.schedule(mTaskTimer, 5000);
 	}
@@ -291,6 +294,9 @@ public class VolumeControl extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		killProgressDlg();
+		if (mTimer != null)
+			mTimer.cancel();
 		
 	    // Clears this screen's reference and resets touch_flag on every other screen currently
 	    // registered in Comm.

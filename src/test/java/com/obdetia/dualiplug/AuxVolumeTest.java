@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -158,6 +159,18 @@ public class AuxVolumeTest extends ConnectedTest {
 		unit.send(10, 40, 1);
 		assertTrue(HeadUnit.until(() -> !vol.mProgress.isShowing()));
 		assertEquals(R.drawable.volumn_mute1, icon(vol.vol_down));
+
+		// The screen closes 5 s after the last input, not after an earlier one.
+		vol.vol_up.performClick();
+		unit.send(11, 4, 0, 31);
+		assertTrue(HeadUnit.until(() -> !vol.mProgress.isShowing()));
+		Thread.sleep(3000);
+		vol.vol_down.performClick();
+		unit.send(11, 4, 0, 30);
+		assertTrue(HeadUnit.until(() -> !vol.mProgress.isShowing()));
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(vol.isFinishing());
 
 		vol.vol_cancel.performClick();
 		assertTrue(vol.isFinishing());

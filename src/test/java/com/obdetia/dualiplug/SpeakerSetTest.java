@@ -176,6 +176,20 @@ public class SpeakerSetTest extends ConnectedTest {
 		shows(R.id.eq_text, "FLAT");
 	}
 
+	// MGH37BT without 2-zone: the front zone's volume goes out as volume 1
+	@Test
+	public void mgh37FrontVolume() throws Exception {
+		open("MGH37BT", null, NO_2ZONE);
+		answer(11, 6, 1, 6, 6, 6);
+		answer(11, 8, 1, 5, 0, 0, 0, 0, 0, 0);
+		shows(R.id.FrontNo, "5");
+		tap(R.id.front_button_up, 10, 43, 1, 6);
+		assertTrue(busy());
+		answer(10, 44);
+		tap(R.id.front_button_down, 10, 43, 1, 5);
+		answer(10, 44);
+	}
+
 	// Job 2, on MMC36BT without 2-zone: three zones with their volumes (0..12)
 	@Test
 	public void zonesSendFlagsAndVolumes() throws Exception {
