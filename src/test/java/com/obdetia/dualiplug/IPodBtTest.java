@@ -1,6 +1,5 @@
 package com.obdetia.dualiplug;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,12 +79,7 @@ public class IPodBtTest extends MediaTest {
 		expect(10, 81, 1, 1);
 		assertEquals("Random Album", text(a, R.id.option_button_2));
 		close(random);
-		// A second tap while intro waits sends nothing.
-		tap(a, R.id.option_button_3);
-		a.findViewById(R.id.option_button_3).performClick();
-		a.findViewById(R.id.volume_button_up).performClick();
-		sent(10, 43);
-		assertArrayEquals(new byte[] {2, 1}, unit.last(10, 81));
+		introTwice(a);
 		unit.send(10, 82, 2, 2, 1);
 		assertTrue(HeadUnit.until(() -> text(a, R.id.option_button_3).equals("Intro All") && !spinner()));
 		assertEquals("Repeat All", text(a, R.id.option_button_1));

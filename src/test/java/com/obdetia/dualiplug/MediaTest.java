@@ -1,5 +1,6 @@
 package com.obdetia.dualiplug;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,15 @@ public abstract class MediaTest extends ConnectedTest {
 		for (int i = 0; i < want.length; i++) want[i] = (byte) payload[i];
 		assertTrue("not sent: " + group + "/" + item + " " + Arrays.toString(want),
 				HeadUnit.until(() -> Arrays.equals(unit.last(group, item), want)));
+	}
+
+	/** Intro tapped twice: the second tap, while the first waits, sends nothing (the volume frame after it shows it). */
+	protected void introTwice(Activity a) {
+		tap(a, R.id.option_button_3);
+		a.findViewById(R.id.option_button_3).performClick();
+		a.findViewById(R.id.volume_button_up).performClick();
+		sent(10, 43);
+		assertArrayEquals(new byte[] {2, 1}, unit.last(10, 81));
 	}
 
 	/** The unit answers a transport request; the screen's spinner closes and it takes taps again. */

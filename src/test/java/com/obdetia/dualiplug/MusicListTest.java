@@ -1,6 +1,5 @@
 package com.obdetia.dualiplug;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -219,12 +218,7 @@ public class MusicListTest extends MediaTest {
 		popup = start(RepeatOption.class);
 		tap(popup.get(), R.id.popup_button_cancel);
 		close(popup);
-		// A second tap while intro waits sends nothing.
-		tap(m, R.id.option_button_3);
-		m.findViewById(R.id.option_button_3).performClick();
-		m.findViewById(R.id.volume_button_up).performClick();
-		sent(10, 43);
-		assertArrayEquals(new byte[] {2, 1}, unit.last(10, 81));
+		introTwice(m);
 		unit.send(10, 82, 1, 2, 1);
 		assertTrue(HeadUnit.until(() -> text(m, R.id.option_button_3).equals("Intro All") && !spinner()));
 		assertEquals("Repeat Folder", text(m, R.id.option_button_1));
