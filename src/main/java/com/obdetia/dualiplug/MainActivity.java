@@ -467,6 +467,8 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
             mTimer.cancel();
             mTimer = null;
         }
+        if (mProgress != null)
+            mProgress.dismiss();
         timer1.cancel();
         timer2.cancel();
         if(Comm.getInstance().wAni != null)

@@ -2,6 +2,7 @@ package com.obdetia.dualiplug;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import headunit.HeadUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,9 +89,15 @@ public class ConnectTest extends ConnectedTest {
 
 	@Test
 	public void lostLinkGoesBackToSplashAndReconnects() throws Exception {
-		mainMenu("MGH37BT");
+		launch("MGH37BT");
+		ActivityController<MainActivity> menu = start(MainActivity.class);
+		assertTrue(HeadUnit.until(() -> "MGH37BT".equals(Comm.getInstance().NS_MODEL_NO)));
+		// Lost while a mode change waits: the menu's dialog goes with the menu.
+		menu.get().btn_aux.performClick();
 		unit.disconnect();
 		open(SplashActivity.class);
+		menu.pause().stop().destroy();
+		assertFalse(menu.get().mProgress.isShowing());
 		open(MainActivity.class);
 	}
 
