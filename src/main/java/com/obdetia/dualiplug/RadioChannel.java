@@ -783,7 +783,7 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             // NS_Freq_Current_Freq is in tenths of a MHz, so 1011 gives "101.1" (a point in any
             // locale), which is parsed back to 1011. Progress 0 stands for 87.5 MHz, so 101.1 MHz
             // becomes 1011 - 875 = 136.
-            String freq_text = String.format(Locale.US, "%.1f", (float) (Comm.getInstance().NS_Freq_Current_Freq / 10.0f));
+            String freq_text = String.format(Locale.US, "%.1f", Comm.getInstance().NS_Freq_Current_Freq / 10.0f);
             radio_bigfreq.setText(freq_text);
             radio_hz_text.setText("MHz");
             float fm_freq = Float.parseFloat(freq_text);

@@ -453,8 +453,8 @@ public class SpeakerSet extends BaseActivity{
                         int rcv = my_progBarFront.getProgress();
 
                         rcv++;
-                        if( rcv > 12 ){
-                            rcv = 12;
+                        if( rcv > ZoneContrlMaxValue ){
+                            rcv = ZoneContrlMaxValue;
                         }
 
                         displaySpeakerVolume(my_progBarFront, FrontNo, rcv);

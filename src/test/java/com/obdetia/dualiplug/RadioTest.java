@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
-/** Issue #5: the radio screen against the stand-in unit, each job from a connected app in radio mode. */
+/** The radio screen against the stand-in unit, each job from a connected app in radio mode. */
 public class RadioTest extends ConnectedTest {
 	private ActivityController<RadioChannel> ctl;
 	private RadioChannel r;

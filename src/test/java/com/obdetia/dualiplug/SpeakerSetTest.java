@@ -112,7 +112,7 @@ public class SpeakerSetTest extends ConnectedTest {
 		return r;
 	}
 
-	// Job 1, on the AXV5000SR layout (Model_list 2). The stand-in is paired as MGH37BT and its
+	// On the AXV5000SR layout (Model_list 2). The stand-in is paired as MGH37BT and its
 	// first 1/10 answer says AXV5000SR: a name in neither model list cannot be paired.
 	@Test
 	public void openAsksZoneAndEqInfoAndShowsTheAnswers() throws Exception {
@@ -190,7 +190,7 @@ public class SpeakerSetTest extends ConnectedTest {
 		answer(10, 44);
 	}
 
-	// Job 2, on MMC36BT without 2-zone: three zones with their volumes (0..12)
+	// On MMC36BT without 2-zone: three zones with their volumes (0..12)
 	@Test
 	public void zonesSendFlagsAndVolumes() throws Exception {
 		open("MMC36BT", null, NO_2ZONE);
@@ -224,7 +224,7 @@ public class SpeakerSetTest extends ConnectedTest {
 		assertFalse(v(R.id.zone3_button_up).isEnabled());
 	}
 
-	// Job 3, on MGH37BT without 2-zone: up and down wrap within 0..6
+	// On MGH37BT without 2-zone: up and down wrap within 0..6
 	@Test
 	public void eqPresetUpDownAndPopup() throws Exception {
 		open("MGH37BT", null, NO_2ZONE);
@@ -278,7 +278,7 @@ public class SpeakerSetTest extends ConnectedTest {
 		}
 	}
 
-	// Job 4, on MGH37BT with 2-zone, which gets the MMC36BT layout (its EQ page); -6..+6
+	// On MGH37BT with 2-zone, which gets the MMC36BT layout (its EQ page); -6..+6
 	@Test
 	public void bassMiddleTrebleSendUserEq() throws Exception {
 		open("MGH37BT", null, ALL);
@@ -311,7 +311,7 @@ public class SpeakerSetTest extends ConnectedTest {
 		shows(R.id.MiddleNo, "-5");
 	}
 
-	// Job 5, on MGH37BT without 2-zone: "nL/nR" and "nF/nR" with their bars (offset 12)
+	// On MGH37BT without 2-zone: "nL/nR" and "nF/nR" with their bars (offset 12)
 	@Test
 	public void balanceFaderLoudnessBeep() throws Exception {
 		open("MGH37BT", null, NO_2ZONE);
@@ -401,7 +401,6 @@ public class SpeakerSetTest extends ConnectedTest {
 		shows(R.id.BalanceNo, "1L");
 	}
 
-	// Job 6
 	@Test
 	public void muteSendsAndUnitSetsIcon() throws Exception {
 		open("MGH37BT", null, NO_2ZONE);
@@ -414,7 +413,6 @@ public class SpeakerSetTest extends ConnectedTest {
 		selected(R.id.muteonoff, false);
 	}
 
-	// Job 7
 	@Test
 	public void cancelClosesAndAuxWorksAgain() throws Exception {
 		open("MMC36BT", null, ALL);

@@ -130,7 +130,7 @@ public class BluetoothClassicManager {
                     if (mConnected) {
                         DLog.d("MESSAGE_DISCONNECT");
                         mConnected = false;
-                        mConnectListener.onDisconnect(2);
+                        mConnectListener.onDisconnect(CommunicationManager.MODE_BLUETOOTH_CLASSIC);
                     }
 
                     break;
@@ -156,9 +156,9 @@ public class BluetoothClassicManager {
         } else {
             autoConnect();
 
-            // A service in state 0 is restarted here. On the first resume, setupChat only creates
-            // it and tries to connect.
-            if (mChatService.getState() == 0) {
+            // A service in STATE_NONE is restarted here. On the first resume, setupChat only
+            // creates it and tries to connect.
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
@@ -182,8 +182,8 @@ public class BluetoothClassicManager {
         }
     }
 
-    public void setListener(BluetoothConnectListener ble) {
-        mConnectListener = ble;
+    public void setListener(BluetoothConnectListener listener) {
+        mConnectListener = listener;
     }
 
     public boolean isConnected() {
@@ -233,11 +233,10 @@ public class BluetoothClassicManager {
     }
 
     public boolean isBluetoothHeadsetConnected() {
-        // This local shadows the field and always checks the default adapter, not the one given to
-        // onResume.
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()
-                && mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
+        // This always checks the default adapter, not the one given to onResume.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled()
+                && adapter.getProfileConnectionState(BluetoothProfile.HEADSET)
                 == BluetoothProfile.STATE_CONNECTED;
     }
 
@@ -257,7 +256,7 @@ public class BluetoothClassicManager {
             SendBuf[5 + i] = value[i];
         }
 
-        int nlen = (int) (SendBuf[4] & 0xFF);
+        int nlen = SendBuf[4] & 0xFF;
         byte nChecksum = calc_checksum(SendBuf, nlen);
         SendBuf[5 + nlen] = nChecksum;
 

@@ -113,8 +113,8 @@ public class CommunicationManager implements BluetoothConnectListener {
 		}
 	}
 
-	public void setListener(BluetoothConnectListener bleListener) {
-		this.connectListener = bleListener;
+	public void setListener(BluetoothConnectListener listener) {
+		this.connectListener = listener;
 	}
 
 
@@ -221,13 +221,11 @@ public class CommunicationManager implements BluetoothConnectListener {
 	public void set_Volume(byte index, int vol) {
 		byte byteLength = 2;
 		byte[] data_buf = new byte[byteLength];
-		byte[] noarr = {};
-
-		noarr = intToByteArray(vol);
+		byte[] noarr = intToByteArray(vol);
 
 		data_buf[0] = index;
 		// Only the low byte of vol is sent, so values above 255 wrap. For example, 300 sends 44.
-		data_buf[1] = (byte) noarr[3];
+		data_buf[1] = noarr[3];
 
 		writeTodualiplug((byte) 10, (byte) 43, data_buf, byteLength);
 	}
@@ -236,7 +234,7 @@ public class CommunicationManager implements BluetoothConnectListener {
         byte byteLength = 1;
         byte[] data_buf = new byte[byteLength];
 
-        if (com.obdetia.dualiplug.common.Comm.getInstance().Volume_Mute) {
+        if (Comm.getInstance().Volume_Mute) {
             data_buf[0] = 1;
         } else {
             data_buf[0] = 0;
@@ -257,8 +255,7 @@ public class CommunicationManager implements BluetoothConnectListener {
 	public void modeChange(int step, int type) {
         byte[] data_buf = new byte[1];
         byte byteLength = 1;
-		String test = String.format("type = %d", step);
-		Log.d("dual", test);
+		Log.d("dual", String.format("type = %d", step));
         byte group = 4;
         byte item = 0;
         data_buf[0] = 0;
@@ -303,15 +300,13 @@ public class CommunicationManager implements BluetoothConnectListener {
         byte byteLength = 3;
         byte[] data_buf = new byte[byteLength];
 
-        data_buf[0] = (byte) major;
-
         byte[] noarr = intToByteArray(minor);
 
         data_buf[0] = (byte) major;
         // The low 16 bits of minor are sent high byte first. For example, 1000 sends 0x03 then
         // 0xE8.
-        data_buf[1] = (byte) noarr[2];
-        data_buf[2] = (byte) noarr[3];
+        data_buf[1] = noarr[2];
+        data_buf[2] = noarr[3];
         writeTodualiplug((byte) 3 ,(byte) 3,  data_buf, byteLength);
     }
 
@@ -489,7 +484,7 @@ public class CommunicationManager implements BluetoothConnectListener {
         byte byteLength = 1;
         byte[] data_buf = new byte[byteLength];
 
-        data_buf[0] = (byte) com.obdetia.dualiplug.common.Comm.getInstance().EQ_TypeNo;
+        data_buf[0] = (byte) Comm.getInstance().EQ_TypeNo;
 
         writeTodualiplug((byte) 10 ,(byte) 45,  data_buf, byteLength);
     }
@@ -497,19 +492,19 @@ public class CommunicationManager implements BluetoothConnectListener {
 	public void User_EQ_req() {
         byte byteLength = 4;
         byte[] data_buf = new byte[byteLength];
-		byte[] bno = new byte[byteLength];
+		byte[] bno;
 
-        data_buf[0] = (byte) com.obdetia.dualiplug.common.Comm.getInstance().EQ_TypeNo;
+        data_buf[0] = (byte) Comm.getInstance().EQ_TypeNo;
 
         // Band values are sent offset by 6
-        bno = intToByteArray(com.obdetia.dualiplug.common.Comm.getInstance().EQ_Bass + 6);
-        data_buf[1] = (byte) bno[3];
+        bno = intToByteArray(Comm.getInstance().EQ_Bass + 6);
+        data_buf[1] = bno[3];
 
-        bno = intToByteArray(com.obdetia.dualiplug.common.Comm.getInstance().EQ_Middle + 6);
-        data_buf[2] = (byte) bno[3];
+        bno = intToByteArray(Comm.getInstance().EQ_Middle + 6);
+        data_buf[2] = bno[3];
 
-        bno = intToByteArray(com.obdetia.dualiplug.common.Comm.getInstance().EQ_Treble + 6);
-        data_buf[3] = (byte) bno[3];
+        bno = intToByteArray(Comm.getInstance().EQ_Treble + 6);
+        data_buf[3] = bno[3];
 
         writeTodualiplug((byte) 10, (byte) 49, data_buf, byteLength);
     }
@@ -517,27 +512,27 @@ public class CommunicationManager implements BluetoothConnectListener {
 	public void ToneFuncReq() {
         byte byteLength = 4;
         byte[] data_buf = new byte[byteLength];
-		byte[] bno = new byte[byteLength];
+		byte[] bno;
 
         // Any EQ_MyLoud other than 0 or 1 is sent as 2.
-        if (com.obdetia.dualiplug.common.Comm.getInstance().EQ_MyLoud == 0) {
+        if (Comm.getInstance().EQ_MyLoud == 0) {
             data_buf[0] = 0;
-        } else if (com.obdetia.dualiplug.common.Comm.getInstance().EQ_MyLoud == 1) {
+        } else if (Comm.getInstance().EQ_MyLoud == 1) {
             data_buf[0] = 1;
         } else {
             data_buf[0] = 2;
         }
-        if (com.obdetia.dualiplug.common.Comm.getInstance().EQ_MyBeep == 0) {
+        if (Comm.getInstance().EQ_MyBeep == 0) {
             data_buf[1] = 0;
         } else {
             data_buf[1] = 1;
         }
 
         // Balance and fader are sent as their low byte, so -1 goes out as 0xFF.
-        bno = intToByteArray(com.obdetia.dualiplug.common.Comm.getInstance().EQ_Balance);
-        data_buf[2] = (byte) bno[3];
-        bno = intToByteArray(com.obdetia.dualiplug.common.Comm.getInstance().EQ_Fader);
-        data_buf[3] = (byte) bno[3];
+        bno = intToByteArray(Comm.getInstance().EQ_Balance);
+        data_buf[2] = bno[3];
+        bno = intToByteArray(Comm.getInstance().EQ_Fader);
+        data_buf[3] = bno[3];
 
         writeTodualiplug((byte) 10, (byte) 51, data_buf, byteLength);
     }
@@ -656,28 +651,28 @@ public class CommunicationManager implements BluetoothConnectListener {
         // A step outside 0..7 matches no case and sends band byte 0.
         switch (step) {
             case 0:
-                data_buf[0] = com.obdetia.dualiplug.common.Comm.getInstance().NS_BAND_CHANGE_FM1;
+                data_buf[0] = Comm.getInstance().NS_BAND_CHANGE_FM1;
                 break;
             case 1:
-                data_buf[0] = com.obdetia.dualiplug.common.Comm.getInstance().NS_BAND_CHANGE_FM2;
+                data_buf[0] = Comm.getInstance().NS_BAND_CHANGE_FM2;
                 break;
             case 2:
-                data_buf[0] = com.obdetia.dualiplug.common.Comm.getInstance().NS_BAND_CHANGE_FM3;
+                data_buf[0] = Comm.getInstance().NS_BAND_CHANGE_FM3;
                 break;
             case 3:
-                data_buf[0] = com.obdetia.dualiplug.common.Comm.getInstance().NS_BAND_CHANGE_AM1;
+                data_buf[0] = Comm.getInstance().NS_BAND_CHANGE_AM1;
                 break;
             case 4:
-                data_buf[0] = com.obdetia.dualiplug.common.Comm.getInstance().NS_BAND_CHANGE_AM2;
+                data_buf[0] = Comm.getInstance().NS_BAND_CHANGE_AM2;
                 break;
             case 5:
-                data_buf[0] = com.obdetia.dualiplug.common.Comm.getInstance().NS_BAND_CHANGE_RDS1;
+                data_buf[0] = Comm.getInstance().NS_BAND_CHANGE_RDS1;
                 break;
             case 6:
-                data_buf[0] = com.obdetia.dualiplug.common.Comm.getInstance().NS_BAND_CHANGE_RDS2;
+                data_buf[0] = Comm.getInstance().NS_BAND_CHANGE_RDS2;
                 break;
             case 7:
-                data_buf[0] = com.obdetia.dualiplug.common.Comm.getInstance().NS_BAND_CHANGE_WB;
+                data_buf[0] = Comm.getInstance().NS_BAND_CHANGE_WB;
                 break;
         }
         writeTodualiplug((byte) 2, (byte) 1, data_buf, byteLength);
@@ -690,28 +685,28 @@ public class CommunicationManager implements BluetoothConnectListener {
 
         data_buf[0] = 0;
         // The band index is sent 1-based. A step outside 0..6 leaves the preset byte at 0.
-        data_buf[0] = (byte) (com.obdetia.dualiplug.common.Comm.getInstance().NS_Freq_Current_Band + 1);
+        data_buf[0] = (byte) (Comm.getInstance().NS_Freq_Current_Band + 1);
         switch (step) {
             case 0:
-                data_buf[1] = com.obdetia.dualiplug.common.Comm.getInstance().NS_PRESET_NO1;
+                data_buf[1] = Comm.getInstance().NS_PRESET_NO1;
                 break;
             case 1:
-                data_buf[1] = com.obdetia.dualiplug.common.Comm.getInstance().NS_PRESET_NO2;
+                data_buf[1] = Comm.getInstance().NS_PRESET_NO2;
                 break;
             case 2:
-                data_buf[1] = com.obdetia.dualiplug.common.Comm.getInstance().NS_PRESET_NO3;
+                data_buf[1] = Comm.getInstance().NS_PRESET_NO3;
                 break;
             case 3:
-                data_buf[1] = com.obdetia.dualiplug.common.Comm.getInstance().NS_PRESET_NO4;
+                data_buf[1] = Comm.getInstance().NS_PRESET_NO4;
                 break;
             case 4:
-                data_buf[1] = com.obdetia.dualiplug.common.Comm.getInstance().NS_PRESET_NO5;
+                data_buf[1] = Comm.getInstance().NS_PRESET_NO5;
                 break;
             case 5:
-                data_buf[1] = com.obdetia.dualiplug.common.Comm.getInstance().NS_PRESET_NO6;
+                data_buf[1] = Comm.getInstance().NS_PRESET_NO6;
                 break;
             case 6:
-                data_buf[1] = com.obdetia.dualiplug.common.Comm.getInstance().NS_PRESET_NO7;
+                data_buf[1] = Comm.getInstance().NS_PRESET_NO7;
                 break;
         }
         writeTodualiplug((byte) 2, (byte) 5, data_buf, byteLength);
@@ -733,8 +728,7 @@ public class CommunicationManager implements BluetoothConnectListener {
         byte[] data_buf = new byte[1];
         byte byteLength = 1;
 
-        String test = String.format("type = %d", type);
-        Log.d("dual", test);
+        Log.d("dual", String.format("type = %d", type));
 
         byte group = 4;
         byte item = 21;
