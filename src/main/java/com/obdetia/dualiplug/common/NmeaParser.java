@@ -94,25 +94,16 @@ public class NmeaParser {
 	}
 	
 	public void seqProcessCommand(byte groupcode, byte cmd, byte[] data, byte dataLen) {
-		String tmsg2 ="";
-		
 		// NS_GROUP_GENERAL
 		if(groupcode == 1) {		
 			if(cmd == 2) {
 				DLog.d("NS_GEN_STARTUP_RES");
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						String tmsg1 = String.format("[Group : NS_GROUP_GENERAL, Status : StartUp]");
-					}
-				});
 				CommunicationManager.getInstance(mContext).sendDeviceInformation(1);
 			} else if(cmd == 4) {
 				DLog.d("NS_GEN_FEATURE_RES");
-				int FeatureData = 0;
-				FeatureData = (  int)(data[0] << 16) & 0xff0000;
-				FeatureData |= (  int)(data[1] << 8) & 0xff00;
-				FeatureData |= (  int)(data[2]) & 0xff;
+				int FeatureData = (data[0] << 16) & 0xff0000;
+				FeatureData |= (data[1] << 8) & 0xff00;
+				FeatureData |= data[2] & 0xff;
 
 				// Begin Check Feature data
 				if((Comm.getInstance().NS_INT_RADIO & FeatureData) == Comm.getInstance().NS_INT_RADIO) { 
@@ -204,18 +195,18 @@ public class NmeaParser {
 				CommunicationManager.getInstance(mContext).sendDeviceInformation(2);
 			} else if (cmd == 6) {
 				DLog.d("NS_GEN_FWVER_RES");
-				int firm01 = (int)(data[0]) & 0xff;
-				int firm02 = (int)(data[1]) & 0xff;
-				int firm03 = (int)(data[2]) & 0xff;
+				int firm01 = data[0] & 0xff;
+				int firm02 = data[1] & 0xff;
+				int firm03 = data[2] & 0xff;
 				Comm.getInstance().NS_FIRMWARE_VER = String.format("%d.%d.%d", firm01, firm02, firm03);			
 				CommunicationManager.getInstance(mContext).connected();
 				CommunicationManager.getInstance(mContext).sendDeviceInformation(4);			
 				DLog.d(String.format("[Group : NS_GROUP_GENERAL, Status : Firmware] ver : %s", Comm.getInstance().NS_FIRMWARE_VER)); 
 			} else if (cmd == 8) {
 				DLog.d("NS_GEN_HWVER_RES");
-				int hd01 = (int)(data[0]) & 0xff;
-				int hd02 = (int)(data[1]) & 0xff;
-				int hd03 = (int)(data[2]) & 0xff;
+				int hd01 = data[0] & 0xff;
+				int hd02 = data[1] & 0xff;
+				int hd03 = data[2] & 0xff;
 				if(hw_flag == false) {  
 					CommunicationManager.getInstance(mContext).sendDeviceInformation(4);
 				} 
@@ -281,7 +272,7 @@ public class NmeaParser {
 					postChangeRadioMode(); 
 				}
 			} else if(cmd == 22 ) { 
-				int p = Comm.getInstance().NS_Current_Mode;
+				int previousMode = Comm.getInstance().NS_Current_Mode;
 
 				Comm.getInstance().NS_Current_Mode = 1;
 				if(Comm.getInstance().NS_MODECHANGE_USB == true) {
@@ -295,8 +286,8 @@ public class NmeaParser {
 										Comm.getInstance().mainActivity.killProgressDlg();
 										Comm.getInstance().NS_MODECHANGE_USB = false;
 										Toast.makeText(mContext, "There is no USB Device, insert USB.",  Toast.LENGTH_SHORT).show();
-										Comm.getInstance().mainActivity.changeNormal(p);
-										Comm.getInstance().NS_Current_Mode = p;
+										Comm.getInstance().mainActivity.changeNormal(previousMode);
+										Comm.getInstance().NS_Current_Mode = previousMode;
 									}
 								}
 							});
@@ -334,7 +325,7 @@ public class NmeaParser {
 				if(Comm.getInstance().NS_MODECHANGE_USB2 == true) {
 				} 
 			} else if(cmd == 36) {
-				int p = Comm.getInstance().NS_Current_Mode;
+				int previousMode = Comm.getInstance().NS_Current_Mode;
 
 				Comm.getInstance().NS_Current_Mode = 3;
 				if(Comm.getInstance().NS_MODECHANGE_IPOD == true) {
@@ -348,8 +339,8 @@ public class NmeaParser {
 										Comm.getInstance().mainActivity.killProgressDlg(); 
 										Comm.getInstance().NS_MODECHANGE_IPOD = false;
 										Toast.makeText(mContext, "There is no IPOD, please connect IPOD.",  Toast.LENGTH_SHORT).show(); 
-										Comm.getInstance().mainActivity.changeNormal(p);
-										Comm.getInstance().NS_Current_Mode = p;
+										Comm.getInstance().mainActivity.changeNormal(previousMode);
+										Comm.getInstance().NS_Current_Mode = previousMode;
 									}
 								}
 							});
@@ -369,12 +360,6 @@ public class NmeaParser {
 							break;
 						}
 					} 
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							String tmsg1 = String.format("[Group : NS_GROUP_MODE_CHANGE, Command : NS_MODE_IPOD_RES]");	
-						}
-					}); 
 				} else { 
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
@@ -566,8 +551,8 @@ public class NmeaParser {
 					Comm.getInstance().NS_MODECHANGE_WEATHER = false;
 				}
 
-				int Value =  ((int)data[1] << 8) & 0xff00; 
-				Value |= ((int)data[2]) & 0xff; 
+				int Value =  (data[1] << 8) & 0xff00; 
+				Value |= data[2] & 0xff; 
 				// Current Freq 					
 				Comm.getInstance().NS_Freq_Current_Freq = 0;
 				Comm.getInstance().NS_Freq_Current_Freq  = Value;
@@ -616,8 +601,8 @@ public class NmeaParser {
 				int preset_count = Value;
 
 				for( int cnt=0;cnt<preset_count && 2+cnt*2+4 < data.length;cnt++) {
-					Value =  ((int)data[2+cnt*2+3] << 8) & 0xff00; 
-					Value |= ((int)data[2+cnt*2+4]) & 0xff; 
+					Value =  (data[2+cnt*2+3] << 8) & 0xff00; 
+					Value |= data[2+cnt*2+4] & 0xff; 
 					float radioTune =  (float)Value / 10.0f;
 
 					if(Comm.getInstance().NS_Freq_Current_Mode == 0) {
@@ -692,8 +677,8 @@ public class NmeaParser {
 				else {
 					Comm.getInstance().NS_MODECHANGE_WEATHER = false;
 				}
-				int Value =  ((int)data[1] << 8) & 0xff00; 
-				Value |= ((int)data[2]) & 0xff; 
+				int Value =  (data[1] << 8) & 0xff00; 
+				Value |= data[2] & 0xff; 
 				// Current Freq 					
 				Comm.getInstance().NS_Freq_Current_Freq = 0;
 				Comm.getInstance().NS_Freq_Current_Freq  = Value ;
@@ -710,16 +695,6 @@ public class NmeaParser {
 						}
 					}
 				});
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						String tmsg1 =String.format("[Group : NS_RADIO, Mode : NS_FREQ_INFO_RES] Mode = %d Band = %d Freq = %d preset No = %d", 
-								Comm.getInstance().NS_Freq_Current_Mode ,
-								Comm.getInstance().NS_Freq_Current_Band,
-								Comm.getInstance().NS_Freq_Current_Freq,
-								Comm.getInstance().NS_Freq_Cureent_PresetNo);
-					}
-				}); 
 			} else if(cmd == 4) {
 				if(Comm.getInstance().NS_MODECHANGE_WEATHER) {
 					Comm.getInstance().NS_MODECHANGE_WEATHER = false;
@@ -793,8 +768,8 @@ public class NmeaParser {
 				int preset_count = data[1] & 0xff;
 
 				for( int cnt=0;cnt<preset_count && cnt*2+3 < data.length;cnt++) {
-					int Value =  ((int)data[cnt*2+2] << 8) & 0xff00; 
-					Value |= ((int)data[cnt*2+3]) & 0xff; 
+					int Value =  (data[cnt*2+2] << 8) & 0xff00; 
+					Value |= data[cnt*2+3] & 0xff; 
 					float radioTune =  (float)Value / 10.0f;
 
 					if(Comm.getInstance().NS_Freq_Current_Mode == 0) {
@@ -815,14 +790,6 @@ public class NmeaParser {
 						}
 					}
 				});
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						String tmsg1 = String.format("[Group : NS_RADIO, Mode : NS_PS_INFO ] Freq Cur Mode = %d Cur Band = %d",
-								Comm.getInstance().NS_Freq_Current_Mode,
-								Comm.getInstance().NS_Freq_Current_Band);
-					}
-				});
 			} else if(cmd == 6) {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
@@ -838,12 +805,6 @@ public class NmeaParser {
 						}
 					}
 				});	 
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						String tmsg1 = String.format("[Group : NS_RADIO, Mode : NS_RAD_TUNE_PS_RES ] Preset change...");
-					}
-				});
 			} else if(cmd == 38) {
 				// data[0] == Current AutoStore On/Off
 				// data[1] == Current Preset Scan On/Off
@@ -923,12 +884,6 @@ public class NmeaParser {
 					break;
 				}
 
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						String tmsg1 = String.format("[Group : NS_RADIO, Mode : NS_RAD_AUTO_STORE_RES ] AutoStore Ended...");
-					}
-				});
 			} else if(cmd == 24) {
 				switch(data[0])
 				{
@@ -970,12 +925,6 @@ public class NmeaParser {
 
 				}
 
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						String tmsg1 = String.format("[Group : NS_RADIO, Mode : NS_RAD_PRESET_SCAN_RES ] PresetScan Ended...");
-					}
-				});
 			} else if(cmd == 10 || cmd == 8 || cmd == 18 || cmd == 20) {
 				// Tune / seek results
 
@@ -1035,41 +984,33 @@ public class NmeaParser {
 				switch(data[1])
 				{
 				case 0:
-					tmsg2+= "preset none";
 					Comm.getInstance().NS_Freq_Cureent_PresetNo = 0;
 					break;
 				case 1:
-					tmsg2+= "preset 1";
 					Comm.getInstance().NS_Freq_Cureent_PresetNo = 1;
 					break;
 				case 2:
-					tmsg2+= "preset 2";
 					Comm.getInstance().NS_Freq_Cureent_PresetNo = 2;
 					break;
 				case 3:
-					tmsg2+= "preset 3";
 					Comm.getInstance().NS_Freq_Cureent_PresetNo = 3;
 					break;
 				case 4:
-					tmsg2+= "preset 4";
 					Comm.getInstance().NS_Freq_Cureent_PresetNo = 4;
 					break;
 				case 5:
-					tmsg2+= "preset 5";
 					Comm.getInstance().NS_Freq_Cureent_PresetNo = 5;
 					break;
 				case 6:
 					Comm.getInstance().NS_Freq_Cureent_PresetNo = 6;
-					tmsg2+= "preset 6";
 					break;
 				case 7:
 					Comm.getInstance().NS_Freq_Cureent_PresetNo = 7;
-					tmsg2+= "preset 7";
 					break;
 				}
-				int fDegree =  (int)(data[2] << 8) & 0xff00; 
-				fDegree |= (int)(data[3]) & 0xff; 
-				Comm.getInstance().NS_Freq_Current_Freq = fDegree;	
+				int freq =  (data[2] << 8) & 0xff00; 
+				freq |= data[3] & 0xff; 
+				Comm.getInstance().NS_Freq_Current_Freq = freq;	
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -1079,13 +1020,6 @@ public class NmeaParser {
 					}
 				});
 
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						String tp1 = String.format("preset no = %d", Comm.getInstance().NS_Freq_Cureent_PresetNo);
-						String tmsg1 = String.format("[Group : NS_RADIO, Mode : TUNE... ] Radio Tune up(down) seek up(down) %s" ,tp1);
-					}
-				});	 
 			}  
 
 
@@ -1104,7 +1038,7 @@ public class NmeaParser {
 					break;
 				}					
 
-				Comm.getInstance().Volume_Value = (int)data[1] & 0xff;
+				Comm.getInstance().Volume_Value = data[1] & 0xff;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -1146,8 +1080,8 @@ public class NmeaParser {
 					break;
 				}					
 
-				Comm.getInstance().Volume_Value = (int)data[1] & 0xff;
-				Comm.getInstance().Volume_Max = (int)data[2] & 0xff;
+				Comm.getInstance().Volume_Value = data[1] & 0xff;
+				Comm.getInstance().Volume_Max = data[2] & 0xff;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -1190,7 +1124,7 @@ public class NmeaParser {
 				else
 					err_flag = true;	
 
-				Comm.getInstance().zone_volume[0] = (int)data[1] & 0xff;
+				Comm.getInstance().zone_volume[0] = data[1] & 0xff;
 
 				if(data[2] == 0x00)
 					Comm.getInstance().zone1_flag= false;
@@ -1199,7 +1133,7 @@ public class NmeaParser {
 				else
 					err_flag = true;	
 
-				Comm.getInstance().zone_volume[1] = (int)data[3] & 0xff;
+				Comm.getInstance().zone_volume[1] = data[3] & 0xff;
 
 				if(data[4] == 0x00)
 					Comm.getInstance().zone2_flag= false;
@@ -1207,7 +1141,7 @@ public class NmeaParser {
 					Comm.getInstance().zone2_flag= true;
 				else
 					err_flag = true;	
-				Comm.getInstance().zone_volume[2] = (int)data[5] & 0xff;
+				Comm.getInstance().zone_volume[2] = data[5] & 0xff;
 
 
 				if(data[6] == 0x00)
@@ -1216,7 +1150,7 @@ public class NmeaParser {
 					Comm.getInstance().zone3_flag= true;
 				else
 					err_flag = true;	
-				Comm.getInstance().zone_volume[3] = (int)data[7] & 0xff;
+				Comm.getInstance().zone_volume[3] = data[7] & 0xff;
 
 
 				if(err_flag) {
@@ -1249,9 +1183,9 @@ public class NmeaParser {
 					}
 				});				
 				Comm.getInstance().EQ_TypeNo = data[0];
-				Comm.getInstance().EQ_Bass = (int)data[1] & 0xff;
-				Comm.getInstance().EQ_Middle = (int)data[2] & 0xff;
-				Comm.getInstance().EQ_Treble = (int)data[3] & 0xff;
+				Comm.getInstance().EQ_Bass = data[1] & 0xff;
+				Comm.getInstance().EQ_Middle = data[2] & 0xff;
+				Comm.getInstance().EQ_Treble = data[3] & 0xff;
 
 				Comm.getInstance().EQ_Bass = Comm.getInstance().EQ_Bass - 6;
 				Comm.getInstance().EQ_Middle = Comm.getInstance().EQ_Middle - 6;
@@ -1303,9 +1237,9 @@ public class NmeaParser {
 			} else if(cmd == 46) {
 				DLog.d("NS_SYS_3BAND_EQ_RES");
 				Comm.getInstance().EQ_TypeNo = data[0];
-				Comm.getInstance().EQ_Bass = (int)(data[1] ) & 0xff;
-				Comm.getInstance().EQ_Middle = (int)(data[2] ) & 0xff;
-				Comm.getInstance().EQ_Treble= (int)(data[3] ) & 0xff;
+				Comm.getInstance().EQ_Bass = data[1] & 0xff;
+				Comm.getInstance().EQ_Middle = data[2] & 0xff;
+				Comm.getInstance().EQ_Treble= data[3] & 0xff;
 
 				Comm.getInstance().EQ_Bass = Comm.getInstance().EQ_Bass - 6;
 				Comm.getInstance().EQ_Middle = Comm.getInstance().EQ_Middle - 6;
@@ -1387,8 +1321,8 @@ public class NmeaParser {
 					}
 				});
 			} else if(cmd == 56) {
-				Comm.getInstance().EQ_Balance = (int)(data[0] & 0xff);
-				Comm.getInstance().EQ_Fader = (int)(data[1] & 0xff);
+				Comm.getInstance().EQ_Balance = data[0] & 0xff;
+				Comm.getInstance().EQ_Fader = data[1] & 0xff;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -1413,14 +1347,14 @@ public class NmeaParser {
 					Comm.getInstance().EQ_Beep = true; Comm.getInstance().EQ_MyBeep = 1;
 				} 
 
-				Comm.getInstance().EQ_Balance = (int)(data[2] & 0xff);
-				Comm.getInstance().EQ_Fader = (int)(data[3] & 0xff);
+				Comm.getInstance().EQ_Balance = data[2] & 0xff;
+				Comm.getInstance().EQ_Fader = data[3] & 0xff;
 
 				if( dataLen>4) {
 					if(data[4]!=0x00)
-						Comm.getInstance().EQ_BalanceOffset = (int)data[4]/2;
+						Comm.getInstance().EQ_BalanceOffset = data[4]/2;
 					if(data[5]!=0x00)
-						Comm.getInstance().EQ_FaderOffset  = (int)data[5]/2;
+						Comm.getInstance().EQ_FaderOffset  = data[5]/2;
 				} else {
 					Comm.getInstance().EQ_BalanceOffset = 12;
 					Comm.getInstance().EQ_FaderOffset = 12;
@@ -1438,9 +1372,9 @@ public class NmeaParser {
 				});	
 
 			} else if(cmd == 82) {
-				Comm.getInstance().NS_Media_Repeat_Option  = (int)data[0]&0xff;
-				Comm.getInstance().NS_Media_Random_Option  = (int)data[1]&0xff;
-				Comm.getInstance().NS_Media_Intro_Option  = (int)data[2]&0xff; 
+				Comm.getInstance().NS_Media_Repeat_Option  = data[0]&0xff;
+				Comm.getInstance().NS_Media_Random_Option  = data[1]&0xff;
+				Comm.getInstance().NS_Media_Intro_Option  = data[2]&0xff; 
 
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
@@ -1673,12 +1607,12 @@ public class NmeaParser {
 		if(groupcode == 3) { 
 			if(cmd == 22) {
 
-				Comm.getInstance().NS_Current_Total_Index_Count = ((((short)data[0]) << 8) & 0xff00);	
-				Comm.getInstance().NS_Current_Total_Index_Count |= (((short)data[1]) &0xff);	
+				Comm.getInstance().NS_Current_Total_Index_Count = ((data[0] << 8) & 0xff00);	
+				Comm.getInstance().NS_Current_Total_Index_Count |= (data[1] &0xff);	
 
-				Comm.getInstance().NS_Media_Repeat_Option  = (int)data[2]&0xff;
-				Comm.getInstance().NS_Media_Random_Option  = (int)data[3]&0xff;
-				Comm.getInstance().NS_Media_Intro_Option  = (int)data[4]&0xff; 
+				Comm.getInstance().NS_Media_Repeat_Option  = data[2]&0xff;
+				Comm.getInstance().NS_Media_Random_Option  = data[3]&0xff;
+				Comm.getInstance().NS_Media_Intro_Option  = data[4]&0xff; 
 				new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
 					@Override
 					public void run() { 
@@ -1689,9 +1623,9 @@ public class NmeaParser {
 					}
 				});
 			} else if(cmd == 2) {
-				int type = (int)(data[0] & 0xff);
-				int mNo =  ((int)data[1] << 8) & 0xff00; 
-				mNo |= (int)data[2] & 0xff;
+				int type = data[0] & 0xff;
+				int mNo =  (data[1] << 8) & 0xff00; 
+				mNo |= data[2] & 0xff;
 				int indexNo = mNo;
 				Comm.getInstance().NS_Music_IndexNo = indexNo;
 				Comm.getInstance().NS_Music_IndexType = type;
@@ -1709,9 +1643,9 @@ public class NmeaParser {
 				}); 
 			} else if(cmd == 28) {
 				DLog.d("NS_MEDIA_FIX_PLAYINFO_RES ");
-				int type =  (int)(data[0]  & 0xff);
-				int mNo =  ((int)data[1] << 8) & 0xff00; 
-				mNo |= ((int)data[2] & 0xff);
+				int type =  data[0] & 0xff;
+				int mNo =  (data[1] << 8) & 0xff00; 
+				mNo |= (data[2] & 0xff);
 				int indexNo = mNo;
 				final String mTitle = new String(data, 3, Math.max(0, dataLen-3));
 
@@ -1756,16 +1690,16 @@ public class NmeaParser {
 				int temp= 0;
 
 				// Total Time
-				int tHour = (int)(data[0]) &0xff;
-				int tMin = (int)(data[1]) &0xff;
-				int tSec = (int)(data[2]) &0xff;
+				int tHour = data[0] &0xff;
+				int tMin = data[1] &0xff;
+				int tSec = data[2] &0xff;
 				Comm.getInstance().NS_Total_PlayTimeSec = tHour*3600 + tMin*60 + tSec;
 				Comm.getInstance().NS_Total_PlayTime = String.format("%02d:%02d:%02d", tHour,tMin,tSec);
 
 				// Current Time
-				tHour = (int)(data[3]) &0xff;
-				tMin = (int)(data[4]) &0xff;
-				tSec = (int)(data[5]) &0xff;
+				tHour = data[3] &0xff;
+				tMin = data[4] &0xff;
+				tSec = data[5] &0xff;
 				Comm.getInstance().NS_Current_PlayTimeSec = tHour*3600 + tMin*60 + tSec;
 				Comm.getInstance().NS_Current_PlayTime =String.format("%02d:%02d:%02d", tHour,tMin,tSec);
 
@@ -1784,32 +1718,32 @@ public class NmeaParser {
 
 
 				// Current Folder Index
-				Comm.getInstance().NS_Current_Folder_Index = (((short)data[6]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_Folder_Index |= (((short)data[7]) &0xff);	
+				Comm.getInstance().NS_Current_Folder_Index = (data[6] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_Folder_Index |= (data[7] &0xff);	
 
 				if(Comm.getInstance().NS_Displaying_Folder_Index == 0) {
 					Comm.getInstance().NS_Displaying_Folder_Index  = Comm.getInstance().NS_Current_Folder_Index;
 				}
 
 				// Playing File Index
-				temp = (((short)data[8]) << 8) & 0xff00;	
-				temp |= ((short)data[9] &0xff);	
+				temp = (data[8] << 8) & 0xff00;	
+				temp |= (data[9] &0xff);	
 				final int playingFile = temp;
 
 				// Total File Index
-				Comm.getInstance().NS_Current_Folder_ItemCount = (((short)data[10]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_Folder_ItemCount |= (((short)data[11]) &0xff);	
+				Comm.getInstance().NS_Current_Folder_ItemCount = (data[10] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_Folder_ItemCount |= (data[11] &0xff);	
 
 				// Total Folder Index
-				Comm.getInstance().NS_Current_SubFolder_Count = (((short)data[12]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_SubFolder_Count |= (((short)data[13]) &0xff);	
+				Comm.getInstance().NS_Current_SubFolder_Count = (data[12] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_SubFolder_Count |= (data[13] &0xff);	
 
-				Comm.getInstance().NS_Current_Total_Music_Count = (((short)data[14]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_Total_Music_Count |= (((short)data[15]) &0xff);	
+				Comm.getInstance().NS_Current_Total_Music_Count = (data[14] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_Total_Music_Count |= (data[15] &0xff);	
 
 				// Display PlayingFile Index
-				Comm.getInstance().NS_Current_ListFileIndex = (((short)data[16]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_ListFileIndex |= (((short)data[17]) &0xff);	
+				Comm.getInstance().NS_Current_ListFileIndex = (data[16] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_ListFileIndex |= (data[17] &0xff);	
 
 				Comm.getInstance().NS_Folder_Information.put(Comm.getInstance().NS_Current_Folder_Index, 
 						Comm.getInstance().NS_Current_Folder_ItemCount+Comm.getInstance().NS_Current_SubFolder_Count);
@@ -1883,9 +1817,9 @@ public class NmeaParser {
 					break;
 				}
 				// Repeat Mode
-				Comm.getInstance().NS_Media_Repeat_Option  = (int)data[19]&0xff;
-				Comm.getInstance().NS_Media_Random_Option  = (int)data[20]&0xff;
-				Comm.getInstance().NS_Media_Intro_Option  = (int)data[21]&0xff; 
+				Comm.getInstance().NS_Media_Repeat_Option  = data[19]&0xff;
+				Comm.getInstance().NS_Media_Random_Option  = data[20]&0xff;
+				Comm.getInstance().NS_Media_Intro_Option  = data[21]&0xff; 
 
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
@@ -1990,23 +1924,23 @@ public class NmeaParser {
 			} else if(cmd == 12) {
 				DLog.d("NS_MEDIA_PLAY_TIME_RES ");
 				// Total Time
-				int tHour = (int)(data[0]) &0xff;
-				int tMin = (int)(data[1]) &0xff;
-				int tSec = (int)(data[2]) &0xff;
+				int tHour = data[0] &0xff;
+				int tMin = data[1] &0xff;
+				int tSec = data[2] &0xff;
 				Comm.getInstance().NS_Total_PlayTimeSec = tHour*3600 + tMin*60 + tSec;
 				Comm.getInstance().NS_Total_PlayTime =String.format("%02d:%02d:%02d", tHour,tMin,tSec);
 
 				// Current Time
-				tHour = (int)(data[3]) &0xff;
-				tMin = (int)(data[4]) &0xff;
-				tSec = (int)(data[5]) &0xff;
+				tHour = data[3] &0xff;
+				tMin = data[4] &0xff;
+				tSec = data[5] &0xff;
 				Comm.getInstance().NS_Current_PlayTimeSec = tHour*3600 + tMin*60 + tSec;
 				Comm.getInstance().NS_Current_PlayTime =String.format("%02d:%02d:%02d", tHour,tMin,tSec);
 
 				// Rest Time
-				tHour = (int)(data[6]) &0xff;
-				tMin  = (int)(data[7]) &0xff;
-				tSec  = (int)(data[8]) &0xff;
+				tHour = data[6] &0xff;
+				tMin  = data[7] &0xff;
+				tSec  = data[8] &0xff;
 				Comm.getInstance().NS_Rest_PlayTimeSec = tHour*3600 + tMin*60 + tSec;
 				Comm.getInstance().NS_Rest_PlayTime =	String.format("%02d:%02d:%02d",tHour, tMin, tSec);
 
@@ -2032,28 +1966,28 @@ public class NmeaParser {
 				int temp = 0;
 
 				// Current Folder Index
-				Comm.getInstance().NS_Displaying_Folder_Index = (((short)data[0]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Displaying_Folder_Index |= (((short)data[1]) &0xff);	
+				Comm.getInstance().NS_Displaying_Folder_Index = (data[0] << 8) & 0xff00;	
+				Comm.getInstance().NS_Displaying_Folder_Index |= (data[1] &0xff);	
 
 				// Playing File Index
-				temp = (((short)data[2]) << 8) & 0xff00;	
-				temp |= ((short)data[3] &0xff);	
+				temp = (data[2] << 8) & 0xff00;	
+				temp |= (data[3] &0xff);	
 				final int playingFile = temp;
 
 				// Total File Index
-				Comm.getInstance().NS_Current_Folder_ItemCount = (((short)data[4]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_Folder_ItemCount |= (((short)data[5]) &0xff);	
+				Comm.getInstance().NS_Current_Folder_ItemCount = (data[4] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_Folder_ItemCount |= (data[5] &0xff);	
 
 				// Total Folder Index
-				Comm.getInstance().NS_Current_SubFolder_Count = (((short)data[6]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_SubFolder_Count |= (((short)data[7]) &0xff);	
+				Comm.getInstance().NS_Current_SubFolder_Count = (data[6] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_SubFolder_Count |= (data[7] &0xff);	
 
-				Comm.getInstance().NS_Current_Total_Music_Count = (((short)data[8]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_Total_Music_Count |= (((short)data[9]) &0xff);	
+				Comm.getInstance().NS_Current_Total_Music_Count = (data[8] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_Total_Music_Count |= (data[9] &0xff);	
 
 				// Display PlayingFile Index
-				Comm.getInstance().NS_Current_ListFileIndex = (((short)data[10]) << 8) & 0xff00;	
-				Comm.getInstance().NS_Current_ListFileIndex |= (((short)data[11]) &0xff);	
+				Comm.getInstance().NS_Current_ListFileIndex = (data[10] << 8) & 0xff00;	
+				Comm.getInstance().NS_Current_ListFileIndex |= (data[11] &0xff);	
 
 				Comm.getInstance().NS_Folder_Information.put(Comm.getInstance().NS_Displaying_Folder_Index, 
 						Comm.getInstance().NS_Current_Folder_ItemCount+Comm.getInstance().NS_Current_SubFolder_Count);
@@ -2074,12 +2008,6 @@ public class NmeaParser {
 					}
 				});
 
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						String tmsg1 = String.format("[Group : NS_MEDIA, Mode : NS_MEDIA_CUR_DIR_INFO_RES ] ListFileIndex = %d", Comm.getInstance().NS_Current_ListFileIndex); 
-					}
-				});
 
 			} else if(cmd == 4) {
 				DLog.d("NS_MEDIA_PLAY_RES ");
