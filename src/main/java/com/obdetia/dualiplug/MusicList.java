@@ -403,8 +403,7 @@ public class MusicList extends BaseActivity {
                     // later.
                     previous_position = current_position;
                     current_position = position;
-                    Object tmp = myadapter.getItem(current_position);
-                    workingInfo wrk = (workingInfo) tmp;
+                    workingInfo wrk = (workingInfo) myadapter.getItem(current_position);
 
                     // fileType holds the numeric type code as text (see AddMediaFileList). A
                     // non-numeric value would throw NumberFormatException.
@@ -590,8 +589,7 @@ public class MusicList extends BaseActivity {
         // ChangePlayMode moves the playing row from the old one to the unit's list index.
         // current_position must be at least 1 here, or getItem receives -1.
         previous_position = current_position--;
-        Object tmp = myadapter.getItem(current_position);
-        workingInfo wrk = (workingInfo) tmp;
+        workingInfo wrk = (workingInfo) myadapter.getItem(current_position);
 
         Comm.getInstance().NS_MEDIA_TYPE = Integer.parseInt(wrk.fileType);
         if (Comm.getInstance().NS_MEDIA_TYPE == 3) {
@@ -608,8 +606,7 @@ public class MusicList extends BaseActivity {
         int cnt = list.getCount() - 1;
         if (cnt != current_position) {
             previous_position = current_position++;
-            Object tmp = myadapter.getItem(current_position);
-            workingInfo wrk = (workingInfo) tmp;
+            workingInfo wrk = (workingInfo) myadapter.getItem(current_position);
             Comm.getInstance().NS_MEDIA_TYPE = Integer.parseInt(wrk.fileType);
             if (Comm.getInstance().NS_MEDIA_TYPE != 3)
                 current_position--;
@@ -684,16 +681,14 @@ public class MusicList extends BaseActivity {
             previous_position = -2;
         } else {
             if (current_position >= 0) {
-                Object tmp = myadapter.getItem(current_position);
-                workingInfo wrk = (workingInfo) tmp;
+                workingInfo wrk = (workingInfo) myadapter.getItem(current_position);
                 workingInfo m_work =
                         new workingInfo(wrk.musicTitle, wrk.fileType, wrk.fileIndex, R.drawable.play_anim, R.color.list_view_select_bg, true);
                 h_info_list.set(current_position, m_work);
                 myadapter.notifyDataSetChanged();
 
                 if (previous_position >= 0 && previous_position != current_position) {
-                    tmp = myadapter.getItem(previous_position);
-                    wrk = (workingInfo) tmp;
+                    wrk = (workingInfo) myadapter.getItem(previous_position);
                     workingInfo m_work2 =
                             new workingInfo(wrk.musicTitle, wrk.fileType, wrk.fileIndex, R.drawable.media_icon_music, R.drawable.transparent, false);
                     h_info_list.set(previous_position, m_work2);
@@ -749,8 +744,6 @@ public class MusicList extends BaseActivity {
      */
     public void AddMediaFileList(int type, int index, String text) {
         String tmp_type = String.format("%d", type);
-        String tmp_index = String.format("%d", index);
-        int i = list.getCount() - 1;
 
         //   type    :   Root=0;     Parent=1;   SubFolder=2;    Music=3;    File=4;
 
@@ -847,8 +840,7 @@ public class MusicList extends BaseActivity {
                 // previous_position is set to -3 so it matches no row.
                 if (current_position == 0xffff) {
                     if (previous_position <= cnt && previous_position > 0) {
-                        Object tmp = myadapter.getItem(previous_position);
-                        workingInfo wrk = (workingInfo) tmp;
+                        workingInfo wrk = (workingInfo) myadapter.getItem(previous_position);
                         workingInfo m_work1 =
                                 new workingInfo(wrk.musicTitle, wrk.fileType, wrk.fileIndex, R.drawable.media_icon_music, R.drawable.transparent, false);
 
@@ -866,8 +858,7 @@ public class MusicList extends BaseActivity {
                 list.setItemsCanFocus(true);
                 list.setSelection(Comm.getInstance().NS_Current_ListFileIndex);
                 list.setItemChecked(Comm.getInstance().NS_Current_ListFileIndex, true);
-                Object tmp = myadapter.getItem(current_position);
-                workingInfo wrk = (workingInfo) tmp;
+                workingInfo wrk = (workingInfo) myadapter.getItem(current_position);
 
                 // Row 0 is never restored as the previous row, since the check needs
                 // previous_position > 0.
@@ -910,8 +901,7 @@ public class MusicList extends BaseActivity {
             if (cnt < 0)
                 return;
             if (previous_position <= cnt && previous_position > 0) {
-                Object tmp = myadapter.getItem(previous_position);
-                workingInfo wrk = (workingInfo) tmp;
+                workingInfo wrk = (workingInfo) myadapter.getItem(previous_position);
 
                 workingInfo m_work1 =
                         new workingInfo(wrk.musicTitle, wrk.fileType, wrk.fileIndex, R.drawable.media_icon_music, R.drawable.transparent, false);
@@ -923,8 +913,7 @@ public class MusicList extends BaseActivity {
             }
 
             if (current_position <= cnt) {
-                Object tmp = myadapter.getItem(current_position);
-                workingInfo wrk = (workingInfo) tmp;
+                workingInfo wrk = (workingInfo) myadapter.getItem(current_position);
 
                 workingInfo m_work =
                         new workingInfo(wrk.musicTitle, wrk.fileType, wrk.fileIndex, R.drawable.play_anim, R.color.list_view_select_bg, true);
